@@ -1,0 +1,129 @@
+package com.sellevia.promarket.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.sellevia.promarket.R;
+
+import unnamed.StyleAttrs;
+
+/**
+ * Button whose background switches from normalDrawable to progressDrawable on the first
+ * setProgress, with fillDrawable painted under the label as progress grows.
+ */
+public class ProgressButton extends AppCompatButton {
+    public GradientDrawable progressDrawable;
+    public GradientDrawable normalDrawable;
+    public GradientDrawable fillDrawable;
+
+    public float cornerRadius = 0;
+    public float borderWidth = 0;
+
+    public int maxProgress = 100;
+    public int minProgress = 0;
+    public int progress;
+    public boolean completed;
+
+    public ProgressButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs);
+    }
+
+    public ProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttributes(context, attrs);
+    }
+
+    public final void initAttributes(Context context, AttributeSet attrs) {
+        progressDrawable = new GradientDrawable();
+        fillDrawable = new GradientDrawable();
+        normalDrawable = new GradientDrawable();
+
+        int defaultDisableColor = getResources().getColor(R.color.colorGray, null);
+        int defaultCompleteColor = getResources().getColor(R.color.colorGreen, null);
+        int defaultProgressColor = getResources().getColor(R.color.colorGray, null);
+
+        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleAttrs.ProgressButton);
+
+        // The finally block returns the TypedArray even if reading an attribute throws.
+        try {
+            borderWidth = attributes.getDimension(7, borderWidth);
+            cornerRadius = attributes.getDimension(1, cornerRadius);
+
+            int disableColor = attributes.getColor(0, defaultDisableColor);
+            normalDrawable.setColor(disableColor);
+
+            int progressColor = attributes.getColor(5, defaultProgressColor);
+            progressDrawable.setColor(progressColor);
+
+            int completeColor = attributes.getColor(6, defaultCompleteColor);
+            fillDrawable.setColor(completeColor);
+
+            progress = attributes.getInteger(4, progress);
+            minProgress = attributes.getInteger(3, minProgress);
+            maxProgress = attributes.getInteger(2, maxProgress);
+        }
+        finally {
+            attributes.recycle();
+        }
+
+        normalDrawable.setCornerRadius(cornerRadius);
+
+        progressDrawable.setCornerRadius(cornerRadius);
+
+        // The fill is inset by borderWidth, so its radius shrinks by the same amount to stay
+        // concentric, e.g. 12 - 2 = 10.
+        fillDrawable.setCornerRadius(cornerRadius - borderWidth);
+        
+        setBackgroundDrawable(normalDrawable);
+        
+        completed = false;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        // Only progress in (minProgress, maxProgress] draws a fill. Once completed is set, nothing
+        // here clears it.
+        if (progress > minProgress && progress <= maxProgress && !completed) {
+            // Division binds before the subtraction of minProgress; with minProgress 0, width 300,
+            // progress 50 and max 100 give 150.
+            float fillRight = getMeasuredWidth() * ((float) (progress - minProgress) / maxProgress - minProgress);
+            // The fill is never narrower than its two rounded ends.
+            fillRight = fillRight < cornerRadius * 2 ? cornerRadius * 2 : fillRight;
+
+            fillDrawable.setBounds((int)borderWidth, (int)borderWidth, (int)(fillRight - borderWidth), getMeasuredHeight() - (int)borderWidth);
+            fillDrawable.draw(canvas);
+
+            if (progress == maxProgress) {
+                completed = true;
+            }
+        }
+
+        // Drawn after the fill so the button label stays on top.
+        super.onDraw(canvas);
+    }
+
+    public void setMaxProgress(int maxProgress) {
+        // Neither bound setter redraws.
+        this.maxProgress = maxProgress;
+    }
+
+    public void setMinProgress(int minProgress) {
+        this.minProgress = minProgress;
+    }
+
+    public void setProgress(int progress) {
+        // After completion, updates are ignored and the background stays progressDrawable.
+        if (!completed) {
+            this.progress = progress;
+
+            setBackgroundDrawable(progressDrawable);
+            invalidate();
+        }
+    }
+}

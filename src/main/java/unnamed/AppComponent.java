@@ -1,0 +1,404 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.sellevia.promarket.AppDetailsActivity;
+import com.sellevia.promarket.MarketActivity;
+import com.sellevia.promarket.MarketApplication;
+import com.sellevia.promarket.data.local.db.AppDatabase;
+import com.sellevia.promarket.viewmodel.PrepareDataViewModel;
+import com.sellevia.upgrade.receiver.PackagesReceiver;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Application-wide dependency graph.
+ */
+public final class AppComponent extends AppGraph {
+
+    private final DatabaseModule module;
+    private final ApplicationContextModule appContext;
+    /**
+     * Each field starts as its own MemoizedSentinel and is replaced once by the built instance.
+     * Separate sentinels let each binding lock independently.
+     */
+    private volatile Object repository = new MemoizedSentinel();
+    private volatile Object appDatabase = new MemoizedSentinel();
+    private volatile Object dao = new MemoizedSentinel();
+    private volatile Object viewModelFactory = new MemoizedSentinel();
+    private volatile Object migrations = new MemoizedSentinel();
+    private volatile Object ctx = new MemoizedSentinel();
+
+    private AppComponent(ApplicationContextModule context, DatabaseModule module) {
+        this.module = module;
+        this.appContext = context;
+    }
+
+    public static AppComponentBuilder builder() {
+        return new AppComponentBuilder();
+    }
+
+    /**
+     * Static accessors let the nested view model component reach the app-wide singletons.
+     */
+    private static AppRepository repositoryOf(AppComponent component) {
+        return component.getViewModelFactory();
+    }
+
+    private static AppDataStore daoOf(AppComponent component) {
+        return component.getDao();
+    }
+
+    @Override
+    public void injectMarketApplication(MarketApplication injectedInstance) {
+        injectApplication(injectedInstance);
+    }
+    @Override
+    public void injectPackagesReceiver(PackagesReceiver injectedInstance) {
+        injectReceiver(injectedInstance);
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return new ActivityRetainedBuilder();
+    }
+
+    /**
+     * Double-checked initialisation: read the volatile field, lock the sentinel, reread, and build
+     * only if the field is still unset.
+     */
+    private AppRepository getViewModelFactory() {
+        Object instance = this.ctx;
+        if(instance instanceof MemoizedSentinel) {
+            synchronized(instance) {
+                instance = this.ctx;
+                if(instance instanceof MemoizedSentinel) {
+                    // Construction calls five other cached getters, each locking its own sentinel,
+                    // so every dependency here is also a single instance.
+                    instance = new AppRepository(
+                            this.getRepositoryHolder(),
+                            this.getRepository(),
+                            ApplicationContextModule_ProvideContextFactory.provideContext(this.appContext),
+                            this.getDao(),
+                            this.getViewModelFactoryHolder(),
+                            this.getMigrations());
+                    // reentrantCheck rejects the case where building this instance already stored
+                    // a different one in the field.
+                    DoubleCheck.reentrantCheck(this.ctx, instance);
+                    // The volatile write publishes the fully built object to readers that skip the
+                    // lock.
+                    this.ctx = instance;
+                }
+            }
+        }
+        AppRepository result = (AppRepository)instance;
+        return result;
+    }
+
+
+    private MigrationHelper getMigrations() {
+        Object instance = this.migrations;
+        if(instance instanceof MemoizedSentinel) {
+            synchronized(instance) {
+                instance = this.migrations;
+                if(instance instanceof MemoizedSentinel) {
+                    instance = new MigrationHelper();
+                    DoubleCheck.reentrantCheck(this.migrations, instance);
+                    this.migrations = instance;
+                }
+            }
+        }
+        return (MigrationHelper)instance;
+    }
+    private AppDao getRepositoryHolder() {
+        // Not cached. Each call asks the module for the DAO again, but the database behind it is
+        // always the single cached instance.
+        return DatabaseModuleAppDaoFactory.getAppDao(this.module, this.getAppDatabase());
+    }
+
+    private RemoteRepository getRepository() {
+        Object instance = this.repository;
+        if(instance instanceof MemoizedSentinel) {
+            synchronized(instance) {
+                instance = this.repository;
+                if(instance instanceof MemoizedSentinel) {
+                    instance = new RemoteRepository();
+                    DoubleCheck.reentrantCheck(this.repository, instance);
+                    this.repository = instance;
+                }
+            }
+        }
+        return (RemoteRepository)instance;
+    }
+
+    private AppDatabase getAppDatabase() {
+        Object instance = this.appDatabase;
+        if(instance instanceof MemoizedSentinel) {
+            synchronized(instance) {
+                instance = this.appDatabase;
+                if(instance instanceof MemoizedSentinel) {
+                    // The database is created at most once per component.
+                    instance = DatabaseModuleDatabaseFactory.createDatabase(this.module, ApplicationContextModule_ProvideContextFactory.provideContext(this.appContext));
+                    DoubleCheck.reentrantCheck(this.appDatabase, instance);
+                    this.appDatabase = instance;
+                }
+            }
+        }
+        return (AppDatabase)instance;
+    }
+    private AppDataStore getDao() {
+        Object instance = this.dao;
+        if(instance instanceof MemoizedSentinel){
+            synchronized (instance) {
+                instance = this.dao;
+                if(instance instanceof MemoizedSentinel) {
+                    instance = new AppDataStore();
+                    DoubleCheck.reentrantCheck(this.dao, instance);
+                    this.dao = instance;
+                }
+            }
+        }
+        return (AppDataStore)instance;
+    }
+
+    private ApplicationFactory getAppDatabaseProvider() {
+        // Built on every call, from an empty map.
+        return ApplicationFactoryProvider.provideFactory(MapUtil.emptyMap());
+    }
+
+    private MarketApplication injectApplication(MarketApplication instance) {
+        MarketApplicationInjector.injectFactory(instance, this.getAppDatabaseProvider());
+        return instance;
+    }
+
+    private PackagesReceiver injectReceiver(PackagesReceiver instance) {
+        PackagesReceiverInjector.injectRepository(instance, this.getViewModelFactory());
+        return instance;
+    }
+
+    private FactoryHolder getViewModelFactoryHolder() {
+        Object _ctx = this.viewModelFactory;
+        if(_ctx instanceof MemoizedSentinel ) {
+            synchronized(_ctx) {
+                _ctx = this.viewModelFactory;
+                if(_ctx instanceof MemoizedSentinel) {
+                    _ctx = new FactoryHolder();
+                    DoubleCheck.reentrantCheck(this.viewModelFactory, _ctx);
+                    this.viewModelFactory = _ctx;
+                }
+            }
+        }
+        FactoryHolder factory = (FactoryHolder)_ctx;
+        return factory;
+    }
+    public static final class AppComponentBuilder {
+
+        private ApplicationContextModule appContext;
+        private DatabaseModule module;
+
+        private AppComponentBuilder() {
+        }
+
+        public AppComponentBuilder setAppContext(ApplicationContextModule context) {
+            // A null context is rejected here rather than later in build.
+            DaggerPreconditions.checkNotNull(context);
+            appContext = context;
+            return this;
+        }
+
+        public AppGraph build() {
+            // build fails if setAppContext was never called. The database module has no setter, so
+            // it always defaults to a new instance.
+            DaggerPreconditions.checkBuilderRequirement(appContext, ApplicationContextModule.class);
+            if(module == null){
+                module = new DatabaseModule();
+            }
+            return new AppComponent(appContext, module);
+        }
+    }
+
+    private final class ActivityRetainedBuilder implements ActivityRetainedComponentBuilder {
+        private ActivityRetainedBuilder(){}
+
+        @Override
+        public ActivityRetainedComponent build() {
+            // Each call returns a new retained component with its own lifecycle.
+            return new ActivityRetainedImpl();
+        }
+    }
+
+    private final class ActivityRetainedImpl extends ActivityRetainedComponent {
+        private volatile Object component = new MemoizedSentinel();
+        ActivityRetainedImpl() {
+
+        }
+
+        @Override
+        public ActivityComponentBuilder activityComponentBuilder() {
+            return new ActivityBuilder();
+        }
+
+        @Override
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+            // The lifecycle is created once per retained component and reused after that.
+            return (ActivityRetainedLifecycle) getComponent();
+        }
+
+        private Object getComponent() {
+            Object _component = this.component;
+            if(_component instanceof MemoizedSentinel) {
+                synchronized(_component) {
+                    _component = this.component;
+                    if(_component instanceof MemoizedSentinel) {
+                        _component = ActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+                        DoubleCheck.reentrantCheck(this.component, _component);
+                        this.component = _component;
+                    }
+                }
+            }
+            return _component;
+        }
+
+        private final class ViewModelImpl extends ViewModelComponent {
+            private volatile Provider<PrepareDataViewModel> provider;
+
+            ViewModelImpl(SavedStateHandle holder) {
+            }
+
+            @Override
+            public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+                // Exactly one view model is exposed, keyed by its class name.
+                return MapUtil.singletonMap("com.sellevia.promarket.viewmodel.PrepareDataViewModel", (Provider) this.getProvider());
+            }
+
+            private HandleModule getHandleModule() {
+                // A new HandleModule is made for every view model.
+                return new HandleModule(ApplicationContextModule_ProvideContextFactory.provideContext(appContext));
+            }
+
+
+            private PrepareDataViewModel createViewModel() {
+                // The repository and data store are app-wide singletons shared by every view
+                // model. Only the HandleModule is per view model.
+                return PrepareDataViewModelFactory.newInstance(
+                        AppComponent.repositoryOf(AppComponent.this),
+                        ApplicationContextModule_ProvideContextFactory.provideContext(appContext),
+                        AppComponent.daoOf(AppComponent.this),
+                        getHandleModule()
+                );
+            }
+
+            private Provider<PrepareDataViewModel> getProvider() {
+                Provider<PrepareDataViewModel> local = this.provider;
+                // Cached without a lock. Racing threads may each create a provider, but they are
+                // interchangeable because one holds only its id.
+                if (local == null) {
+                    local = new SwitchingProvider<>(0);
+                    this.provider = local;
+                }
+                return local;
+            }
+
+            private final class SwitchingProvider<T extends ViewModel> implements Provider<T> {
+                private final int id;
+                SwitchingProvider(int id) {
+                    this.id = id;
+                }
+
+                @Override
+                public T get() {
+                    // Id 0 is the only binding, so any other id fails immediately. Each get builds
+                    // a new view model.
+                    if (this.id != 0) {
+                        throw new AssertionError(this.id);
+                    }
+
+                    Object obj = ViewModelImpl.this.createViewModel();
+                    return (T)obj;
+                }
+            }
+        }
+
+        private final class ViewModelBuilder implements ViewModelComponentBuilder {
+            private SavedStateHandle holder;
+            ViewModelBuilder() {
+
+            }
+
+            @Override
+            public ViewModelComponentBuilder savedStateHandle(SavedStateHandle holder) {
+                // A null handle is rejected here, and build fails if none was ever set.
+                DaggerPreconditions.checkNotNull(holder);
+                this.holder = holder;
+                return this;
+            }
+
+            @Override
+            public ViewModelComponent build() {
+                DaggerPreconditions.checkBuilderRequirement(this.holder, SavedStateHandle.class);
+                return new ViewModelImpl(this.holder);
+            }
+        }
+
+        private final class ActivityImpl extends ActivityComponent {
+            private final Activity activity;
+
+            private ActivityImpl(Activity activity) {
+                this.activity = activity;
+            }
+
+            @Override
+            public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+                return InternalFactoryFactoryProvider.newInstance(
+                        ApplicationContextModule_ProvideApplicationFactory.provideApplication(appContext),
+                        getViewModelKeys(),
+                        new ViewModelBuilder(),
+                        getFactoryBindings(),
+                        SetUtil.emptySet());
+
+            }
+
+            private Set<ViewModelProvider.Factory> getFactoryBindings() {
+                return SetUtil.singletonSet(this.createFactoryBinding());
+            }
+
+            private ViewModelProvider.Factory createFactoryBinding() {
+                return ActivityViewModelFactoryProvider.provideFactory(this.activity, ApplicationContextModule_ProvideApplicationFactory.provideApplication(appContext), MapUtil.emptyMap());
+            }
+
+            @Override
+            public void injectMarketActivity(MarketActivity activity) {
+
+            }
+
+            @Override
+            public void injectAppDetailsActivity(AppDetailsActivity activity) {
+
+            }
+
+            Set<String> getViewModelKeys() {
+                return SetUtil.singletonSet(PrepareDataViewModel_HiltModules_KeyModule_ProvideFactory.provide());
+            }
+        }
+
+        private final class ActivityBuilder implements ActivityComponentBuilder {
+            private Activity activity;
+            ActivityBuilder(){}
+
+            @Override
+            public ActivityComponentBuilder activity(Activity activity) {
+                // A null activity is rejected here, and build fails if none was ever set.
+                DaggerPreconditions.checkNotNull(activity);
+                this.activity = activity;
+                return this;
+            }
+
+            @Override
+            public ActivityComponent build() {
+                DaggerPreconditions.checkBuilderRequirement(activity, Activity.class);
+                return new ActivityImpl(activity);
+            }
+        }
+    }
+}

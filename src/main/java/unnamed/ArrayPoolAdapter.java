@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Bitmaps always go through the bitmap pool. Arrays fall back to plain allocation when no array
+ * pool is given.
+ */
+public final class ArrayPoolAdapter implements FrameDecoder.BitmapProvider
+{
+    public final ArrayPool arrayPool;
+    public final BitmapPool bitmapPool;
+    
+    public ArrayPoolAdapter(final BitmapPool bitmapPool, final ArrayPool arrayPool) {
+        this.bitmapPool = bitmapPool;
+        this.arrayPool = arrayPool;
+    }
+    
+    @Override
+    public Bitmap getBitmap(final int width, final int height, final Bitmap.Config config) {
+        return this.bitmapPool.get(width, height, config);
+    }
+    
+    @Override
+    public byte[] getByteArray(final int size) {
+        final ArrayPool arrayPool = this.arrayPool;
+        if (arrayPool == null) {
+            // Without a pool, each call allocates a fresh array of exactly the requested size.
+            return new byte[size];
+        }
+        return arrayPool.get(size, byte[].class);
+    }
+    
+    @Override
+    public int[] getIntArray(final int size) {
+        final ArrayPool arrayPool = this.arrayPool;
+        if (arrayPool == null) {
+            return new int[size];
+        }
+        return arrayPool.get(size, int[].class);
+    }
+    
+    @Override
+    public void putBitmap(final Bitmap bitmap) {
+        this.bitmapPool.put(bitmap);
+    }
+    
+    @Override
+    public void putByteArray(final byte[] array) {
+        final ArrayPool arrayPool = this.arrayPool;
+        if (arrayPool == null) {
+            // Without a pool, returned arrays are simply dropped and left to the garbage
+            // collector.
+            return;
+        }
+        arrayPool.put(array);
+    }
+    
+    @Override
+    public void putIntArray(final int[] array) {
+        final ArrayPool arrayPool = this.arrayPool;
+        if (arrayPool == null) {
+            return;
+        }
+        arrayPool.put(array);
+    }
+}

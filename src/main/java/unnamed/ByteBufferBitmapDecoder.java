@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps the buffer as an ImageDecoder source and leaves sizing and decoding to the
+ * ImageDecoder-based decoder.
+ */
+public final class ByteBufferBitmapDecoder implements ResourceDecoder<ByteBuffer, Bitmap>
+{
+    public final ImageDecoderBitmapDecoder downsampler = new ImageDecoderBitmapDecoder();
+    
+    @Override
+    public Resource<Bitmap> decode(final ByteBuffer byteBuffer, final int width, final int height, final Options options) throws IOException {
+        return this.downsampler.decode(ImageDecoder.createSource(byteBuffer), width, height, options);
+    }
+    
+    @Override
+    public boolean handles(final ByteBuffer byteBuffer, final Options options) throws IOException {
+        // Claims every buffer without inspecting its contents.
+        return true;
+    }
+}

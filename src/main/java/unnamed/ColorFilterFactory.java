@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Build;
+
+public class ColorFilterFactory {
+    /**
+     * API 29+ uses BlendModeColorFilter, older levels PorterDuffColorFilter. Returns null when
+     * mode has no counterpart, with no fallback on 29+.
+     */
+    public static ColorFilter createColorFilter(int color, z7 mode) {
+        if (Build.VERSION.SDK_INT >= 29) {
+            BlendMode b = a8.a(mode);
+            if (b != null) {
+                return new BlendModeColorFilter(color, b);
+            }
+            return null;
+        }
+        PorterDuff.Mode mode2 = a8.b(mode);
+        if (mode2 != null) {
+            return new PorterDuffColorFilter(color, mode2);
+        }
+        return null;
+    }
+}

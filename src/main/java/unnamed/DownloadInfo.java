@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class DownloadInfo implements Serializable {
+    public int uid;
+    public long timestamp;
+    public String path;
+    public long downloadId;
+    public String apppackage;
+    public int versionCode;
+    public int status;
+    public String md5;
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class HttpUriLoader implements ModelLoader<Uri, InputStream> {
+    /**
+     * Matching is exact, so only lowercase "http" and "https" are handled; a null scheme is not
+     * contained and is rejected.
+     */
+    public static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("http", "https")));
+    public final ModelLoader<UrlModel, InputStream> urlLoader;
+
+    public HttpUriLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
+        this.urlLoader = urlLoader;
+    }
+
+    @Override
+    public boolean handles(Uri uri) {
+        return SCHEMES.contains(uri.getScheme());
+    }
+
+    @Override
+    public ModelLoader.LoadData<InputStream> buildLoadData(
+            Uri uri, int width, int height, Options options) {
+        // The full Uri string becomes the UrlModel; size and options pass through to the URL
+        // loader unchanged.
+        return this.urlLoader.buildLoadData(new UrlModel(uri.toString()), width, height, options);
+    }
+
+    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
+        @Override
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            // Requires a UrlModel to InputStream loader to be registered with the multi-factory.
+            return new HttpUriLoader(multiFactory.build(UrlModel.class, InputStream.class));
+        }
+
+    }
+}

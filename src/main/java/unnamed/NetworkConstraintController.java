@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+
+public class NetworkConstraintController extends ConstraintController<NetworkState> {
+    public NetworkConstraintController(Context context, TaskScheduler taskScheduler) {
+        // Network state comes from the shared trackers instance built for this context and
+        // scheduler.
+        super(Trackers.getInstance(context, taskScheduler).getNetworkStateTracker());
+    }
+
+    @Override
+    public boolean meetsCriteria(WorkSpec workSpec) {
+        // Only work specs whose required network type is exactly CONNECTED are handled by this
+        // controller.
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
+    }
+
+    @Override
+    public boolean isNetworkAvailable(NetworkState network) {
+        // Below API 26 only connectivity is checked; the result is true when the network is not
+        // connected.
+        if (Build.VERSION.SDK_INT < 26) {
+            return !network.isConnected();
+        } else {
+            // From API 26 on, the connection also has to be validated.
+            return !network.isConnected() || !network.isValidated();
+        }
+    }
+}
