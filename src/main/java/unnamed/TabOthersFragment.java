@@ -23,6 +23,10 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.Observer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.sellevia.promarket.MarketApplication;
 import com.sellevia.promarket.R;
@@ -42,7 +46,7 @@ public class TabOthersFragment extends BaseTabFragment {
     public ArrayList<AppItem> allApps;
     public ArrayList<AppItem> filteredApps;
     public EditText searchView;
-    public ResultCallback<RecommendAppsData> recommendCallback;
+    public Observer<RecommendAppsData> recommendCallback;
     public View recommendButton;
     public ArrayList<AppItem> recommendedApps;
     public HashMap<Integer, Integer> selectionStates = new HashMap<>();// <position, install state>
@@ -204,11 +208,11 @@ public class TabOthersFragment extends BaseTabFragment {
             if (icon != null) {
                 holder.iconView.setImageDrawable(icon);
             } else if (!TextUtils.isEmpty(appItem.getIconUrl())){
-                ImageLoader.with(holder.itemView.getContext())
+                Glide.with(holder.itemView.getContext())
                         .load(appItem.getIconUrl())
-                        .into(new ImageTarget<Drawable>() {
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // skip when the holder has been bound to another position meanwhile
                                 if (holder.getLayoutPosition() == (int) holder.iconView.getTag(R.id.app_icon_id)) {
                                     Drawable styledIcon = MarketUtils.applyIconBackground(MarketApplication.appContext, resource);
@@ -321,7 +325,7 @@ public class TabOthersFragment extends BaseTabFragment {
         // Show "Recommended Apps" button
         if (!MarketUtils.isInstallPermissionRequired(getContext()) &&
                 !MarketUtils.isF22(getContext()) &&
-                !MarketUtils.isF22Variant(getContext())) {
+                !MarketUtils.isF22Partner(getContext())) {
             recommendButton.setVisibility(View.VISIBLE);
             visible = true;
         } else {
@@ -331,9 +335,9 @@ public class TabOthersFragment extends BaseTabFragment {
     }
 
     public final void initRecommendCallback() {
-        recommendCallback = new ResultCallback<RecommendAppsData>() {
+        recommendCallback = new Observer<RecommendAppsData>() {
             @Override
-            public void onResult(RecommendAppsData recommendAppsData) {
+            public void onChanged(RecommendAppsData recommendAppsData) {
                 // A null result leaves the previous list untouched. A null datalist leaves it
                 // cleared and shows no dialog.
                 if (recommendAppsData == null) {
@@ -353,7 +357,7 @@ public class TabOthersFragment extends BaseTabFragment {
                     appItem.setIconUrl(item.icon);
                     appItem.setPackageName(item.pkg);
                     appItem.setTitle(item.title);
-                    appItem.setDownloadUrl(item.downloadUrl);
+                    appItem.setUrl(item.downloadUrl);
                     recommendedApps.add(appItem);
                 }
                 // An open dialog is not rebuilt.
@@ -476,7 +480,7 @@ public class TabOthersFragment extends BaseTabFragment {
         }
         RecommendAppsRequest request = new RecommendAppsRequest();
         request.imei = imei;
-        request.model = SystemPropertyUtils.get(getContext(), "ro.product.model");
+        request.model = SystemPropertyReader.get(getContext(), "ro.product.model");
         request.title = "";
         // Only the first page of 16 apps is requested.
         request.pageNum = 1;
@@ -508,7 +512,7 @@ public class TabOthersFragment extends BaseTabFragment {
     public void reloadApps() {
         if (listView == null || MarketApplication.getInstance().prepareDataViewModel == null) return;
 
-        allApps = (ArrayList<AppItem>) MarketApplication.getInstance().prepareDataViewModel.getApps();
+        allApps = (ArrayList<AppItem>) MarketApplication.getInstance().prepareDataViewModel.getAllTasks();
         // The current search text is reapplied, so a reload keeps the visible filter.
         String constraint = searchView != null ? searchView.getText().toString() : "";
         ArrayList<AppItem> apps = filterApps(constraint);

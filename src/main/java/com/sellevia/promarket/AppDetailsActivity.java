@@ -19,12 +19,12 @@ import com.sellevia.promarket.widget.PillProgress;
 
 import unnamed.AppItem;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.MarketUtils;
-import unnamed.ResultCallback;
-import unnamed.ViewModelLoader;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 public class AppDetailsActivity extends BaseActivity implements MarketApplication.ProgressListener,
         MarketApplication.PackageListener, MarketApplication.DataListener {
@@ -38,7 +38,7 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
 
     public String pkgName;
     public AppItem appInfo;
-    public ResultCallback<AppStatisticsData> statisticsCallback;
+    public Observer<AppStatisticsData> statisticsCallback;
     public PrepareDataViewModel viewModel = null;
 
     public PillProgress installButton;
@@ -109,9 +109,9 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
     }
 
     public final void createStatisticsCallback() {
-        statisticsCallback = new ResultCallback<AppStatisticsData>() {
+        statisticsCallback = new Observer<AppStatisticsData>() {
             @Override
-            public void onResult(AppStatisticsData data) {
+            public void onChanged(AppStatisticsData data) {
                 // Only a non-null reply with code 0 updates the views; any other reply leaves the
                 // previous text in place.
                 if (data != null && data.code == 0) {
@@ -166,13 +166,13 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
         }
         sizeView.setText(sizeView.getResources().getString(R.string.prefix_size) + size);
 
-        String content = appInfo.getContent();
+        String content = appInfo.getDetails();
         if (TextUtils.isEmpty(content)) {
             content = contentView.getResources().getString(R.string.app_content_none);
         }
         contentView.setText(contentView.getResources().getString(R.string.prefix_introduction) + content);
 
-        dateView.setText(appInfo.getDate());
+        dateView.setText(appInfo.getUpdateTime());
         // An installed app's own icon comes first. After that the icon URL is used, and the icon
         // field only when the URL is empty. Background processing is applied only to loaded
         // images.
@@ -180,21 +180,21 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
         if (iconFromLocal != null) {
             iconView.setImageDrawable(iconFromLocal);
         } else if (!TextUtils.isEmpty(appInfo.getIconUrl())) {
-            ImageLoader.with(this)
-                    .loadUrl(appInfo.getIconUrl())
-                    .into(new ImageTarget<Drawable>() {
+            Glide.with(this)
+                    .load(appInfo.getIconUrl())
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Drawable transparentDrawable = MarketUtils.applyIconBackground(MarketApplication.appContext, resource);
                             iconView.setImageDrawable(transparentDrawable);
                         }
                     });
         } else {
-            ImageLoader.with(this)
-                    .loadIcon(appInfo.getIcon())
-                    .into(new ImageTarget<Drawable>() {
+            Glide.with(this)
+                    .load(appInfo.getIcon())
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Drawable transparentDrawable = MarketUtils.applyIconBackground(MarketApplication.appContext, resource);
                             iconView.setImageDrawable(transparentDrawable);
                         }
@@ -209,7 +209,7 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
         setContentView(R.layout.activity_app_details);
 
         // pkgName must be set before onResume, because bindAppInfo returns early without it.
-        viewModel = new ViewModelLoader(this).get(PrepareDataViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PrepareDataViewModel.class);
         pkgName = getIntent().getStringExtra("extra_pkg_name");
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,10 +237,10 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
         averageDurationView = findViewById(R.id.average_duration);
         downloadAmountView = findViewById(R.id.download_amount);
         if (MarketApplication.getInstance() != null) {
-            // These are removed again in onDestroy with the same method references.
-            MarketApplication.getInstance().addPackageListener(this::onPackageChanged);
-            MarketApplication.getInstance().addProgressListener(this::onProgress);
-            MarketApplication.getInstance().addDataListener(this::onDataChanged);
+            // These are removed again in onDestroy; the same object is passed both times.
+            MarketApplication.getInstance().addPackageListener(this);
+            MarketApplication.getInstance().addProgressListener(this);
+            MarketApplication.getInstance().addDataListener(this);
         }
 
         MarketUtils.registerInstallPermissionObserver(this, contentObserver);
@@ -252,9 +252,9 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
     public void onDestroy() {
         super.onDestroy();
         if (MarketApplication.getInstance() != null) {
-            MarketApplication.getInstance().removePackageListener(this::onPackageChanged);
-            MarketApplication.getInstance().removeProgressListener(this::onProgress);
-            MarketApplication.getInstance().removeDataListener(this::onDataChanged);
+            MarketApplication.getInstance().removePackageListener(this);
+            MarketApplication.getInstance().removeProgressListener(this);
+            MarketApplication.getInstance().removeDataListener(this);
         }
         MarketUtils.unregisterInstallPermissionObserver(this, contentObserver);
     }

@@ -29,10 +29,10 @@ import com.sellevia.promarket.widget.BottomTabStrip;
 import java.util.ArrayList;
 
 import unnamed.BaseFragmentActivity;
-import unnamed.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.BaseTabFragment;
 import unnamed.DownloadTask;
-import unnamed.IGuardCallback;
+import unnamed.GuardCallback;
 import unnamed.IGuardService;
 import unnamed.MarketUtils;
 import unnamed.PrefStore;
@@ -40,7 +40,7 @@ import unnamed.SoftKeyboardWatcher;
 import unnamed.TabInstalledFragment;
 import unnamed.TabOthersFragment;
 import unnamed.TabPopularFragment;
-import unnamed.ViewModelLoader;
+import androidx.lifecycle.ViewModelProvider;
 
 public class MarketActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener,
         MarketApplication.ProgressListener, MarketApplication.PackageListener, MarketApplication.DataListener, SoftKeyboardWatcher.KeyboardListener {
@@ -58,7 +58,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
      * The fragment list and the title and icon lists are indexed by the same position: 0 popular,
      * 1 others, 2 installed.
      */
-    public class TabPagerAdapter extends BaseFragmentPagerAdapter implements BottomTabStrip.TabIconProvider {
+    public class TabPagerAdapter extends FragmentPagerAdapter implements BottomTabStrip.TabIconProvider {
 
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -243,7 +243,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
     };
 
     public final Object lock = new Object();
-    public IGuardCallback guardCallback = new IGuardCallback.Stub() {
+    public GuardCallback guardCallback = new GuardCallback.Stub() {
 
         @Override
         public void setEnabled(boolean enabled) {
@@ -313,7 +313,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         MarketApplication.getInstance().downloadTasks = new ArrayList<>(tasks);
         MarketApplication.getInstance().downloadTaskMap.clear();
         for (DownloadTask task : MarketApplication.getInstance().downloadTasks) {
-            MarketApplication.getInstance().downloadTaskMap.put(task.request.getPkgName(), task);
+            MarketApplication.getInstance().downloadTaskMap.put(task.downloadInfo.getAppPackage(), task);
         }
         MarketApplication.getInstance().packageInfoMap.clear();
         // The cleared map is then replaced with the view model's task map.
@@ -384,12 +384,12 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
 
     public final void registerAppListeners() {
         MarketApplication.getInstance().registerObserver();
-        MarketApplication.getInstance().addDataListener(this::onDataChanged);
+        MarketApplication.getInstance().addDataListener(this);
         MarketApplication.getInstance().registerPackageReceiver();
-        MarketApplication.getInstance().addPackageListener(this::onPackageChanged);
+        MarketApplication.getInstance().addPackageListener(this);
         MarketApplication.getInstance().reloadInstalledPackages();
         MarketApplication.getInstance().registerDownloadReceiver();
-        MarketApplication.getInstance().addProgressListener(this::onProgress);
+        MarketApplication.getInstance().addProgressListener(this);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         super.onCreate(savedInstanceState);
         // The view model must be on the application before registerAppListeners and loadAppData
         // use it.
-        MarketApplication.getInstance().prepareDataViewModel = new ViewModelLoader(this).get(PrepareDataViewModel.class);
+        MarketApplication.getInstance().prepareDataViewModel = new ViewModelProvider(this).get(PrepareDataViewModel.class);
         Log.i(TAG, "on create: " + getIntent());
         setContentView(R.layout.activity_market);
         requestStoragePermissions();
@@ -444,11 +444,11 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         pageFragments.clear();
-        MarketApplication.getInstance().removeDataListener(this::onDataChanged);
+        MarketApplication.getInstance().removeDataListener(this);
         MarketApplication.getInstance().unregisterObserver();
-        MarketApplication.getInstance().removePackageListener(this::onPackageChanged);
+        MarketApplication.getInstance().removePackageListener(this);
         MarketApplication.getInstance().unregisterPackageReceiver();
-        MarketApplication.getInstance().removeProgressListener(this::onProgress);
+        MarketApplication.getInstance().removeProgressListener(this);
         MarketApplication.getInstance().unregisterDownloadReceiver();
 
         // Unbinds only while a service is stored, then clears it so a later bind can start fresh.
