@@ -2,6 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 
+import androidx.hilt.lifecycle.ViewModelFactoryModules_ActivityModule_ProvideFactoryFactory;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.sellevia.promarket.AppDetailsActivity;
 import com.sellevia.promarket.MarketActivity;
 import com.sellevia.promarket.MarketApplication;
@@ -9,8 +16,25 @@ import com.sellevia.promarket.data.local.db.AppDatabase;
 import com.sellevia.promarket.viewmodel.PrepareDataViewModel;
 import com.sellevia.upgrade.receiver.PackagesReceiver;
 
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MemoizedSentinel;
+import dagger.internal.Preconditions;
+
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+
+import javax.inject.Provider;
 
 /**
  * Application-wide dependency graph.
@@ -97,19 +121,19 @@ public final class AppComponent extends AppGraph {
     }
 
 
-    private MigrationHelper getMigrations() {
+    private DownloadCreator getMigrations() {
         Object instance = this.migrations;
         if(instance instanceof MemoizedSentinel) {
             synchronized(instance) {
                 instance = this.migrations;
                 if(instance instanceof MemoizedSentinel) {
-                    instance = new MigrationHelper();
+                    instance = new DownloadCreator();
                     DoubleCheck.reentrantCheck(this.migrations, instance);
                     this.migrations = instance;
                 }
             }
         }
-        return (MigrationHelper)instance;
+        return (DownloadCreator)instance;
     }
     private AppDao getRepositoryHolder() {
         // Not cached. Each call asks the module for the DAO again, but the database behind it is
@@ -117,19 +141,19 @@ public final class AppComponent extends AppGraph {
         return DatabaseModuleAppDaoFactory.getAppDao(this.module, this.getAppDatabase());
     }
 
-    private RemoteRepository getRepository() {
+    private HttpFetcher getRepository() {
         Object instance = this.repository;
         if(instance instanceof MemoizedSentinel) {
             synchronized(instance) {
                 instance = this.repository;
                 if(instance instanceof MemoizedSentinel) {
-                    instance = new RemoteRepository();
+                    instance = new HttpFetcher();
                     DoubleCheck.reentrantCheck(this.repository, instance);
                     this.repository = instance;
                 }
             }
         }
-        return (RemoteRepository)instance;
+        return (HttpFetcher)instance;
     }
 
     private AppDatabase getAppDatabase() {
@@ -162,9 +186,9 @@ public final class AppComponent extends AppGraph {
         return (AppDataStore)instance;
     }
 
-    private ApplicationFactory getAppDatabaseProvider() {
+    private HiltWorkerFactory getAppDatabaseProvider() {
         // Built on every call, from an empty map.
-        return ApplicationFactoryProvider.provideFactory(MapUtil.emptyMap());
+        return WorkerFactoryModule_ProvideFactoryFactory.provideFactory(Collections.emptyMap());
     }
 
     private MarketApplication injectApplication(MarketApplication instance) {
@@ -177,19 +201,19 @@ public final class AppComponent extends AppGraph {
         return instance;
     }
 
-    private FactoryHolder getViewModelFactoryHolder() {
+    private AppXmlParser getViewModelFactoryHolder() {
         Object _ctx = this.viewModelFactory;
         if(_ctx instanceof MemoizedSentinel ) {
             synchronized(_ctx) {
                 _ctx = this.viewModelFactory;
                 if(_ctx instanceof MemoizedSentinel) {
-                    _ctx = new FactoryHolder();
+                    _ctx = new AppXmlParser();
                     DoubleCheck.reentrantCheck(this.viewModelFactory, _ctx);
                     this.viewModelFactory = _ctx;
                 }
             }
         }
-        FactoryHolder factory = (FactoryHolder)_ctx;
+        AppXmlParser factory = (AppXmlParser)_ctx;
         return factory;
     }
     public static final class AppComponentBuilder {
@@ -202,7 +226,7 @@ public final class AppComponent extends AppGraph {
 
         public AppComponentBuilder setAppContext(ApplicationContextModule context) {
             // A null context is rejected here rather than later in build.
-            DaggerPreconditions.checkNotNull(context);
+            Preconditions.checkNotNull(context);
             appContext = context;
             return this;
         }
@@ -210,7 +234,7 @@ public final class AppComponent extends AppGraph {
         public AppGraph build() {
             // build fails if setAppContext was never called. The database module has no setter, so
             // it always defaults to a new instance.
-            DaggerPreconditions.checkBuilderRequirement(appContext, ApplicationContextModule.class);
+            Preconditions.checkBuilderRequirement(appContext, ApplicationContextModule.class);
             if(module == null){
                 module = new DatabaseModule();
             }
@@ -251,7 +275,7 @@ public final class AppComponent extends AppGraph {
                 synchronized(_component) {
                     _component = this.component;
                     if(_component instanceof MemoizedSentinel) {
-                        _component = ActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+                        _component = ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
                         DoubleCheck.reentrantCheck(this.component, _component);
                         this.component = _component;
                     }
@@ -269,7 +293,7 @@ public final class AppComponent extends AppGraph {
             @Override
             public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
                 // Exactly one view model is exposed, keyed by its class name.
-                return MapUtil.singletonMap("com.sellevia.promarket.viewmodel.PrepareDataViewModel", (Provider) this.getProvider());
+                return Collections.singletonMap("com.sellevia.promarket.viewmodel.PrepareDataViewModel", (Provider) this.getProvider());
             }
 
             private HandleModule getHandleModule() {
@@ -329,14 +353,14 @@ public final class AppComponent extends AppGraph {
             @Override
             public ViewModelComponentBuilder savedStateHandle(SavedStateHandle holder) {
                 // A null handle is rejected here, and build fails if none was ever set.
-                DaggerPreconditions.checkNotNull(holder);
+                Preconditions.checkNotNull(holder);
                 this.holder = holder;
                 return this;
             }
 
             @Override
             public ViewModelComponent build() {
-                DaggerPreconditions.checkBuilderRequirement(this.holder, SavedStateHandle.class);
+                Preconditions.checkBuilderRequirement(this.holder, SavedStateHandle.class);
                 return new ViewModelImpl(this.holder);
             }
         }
@@ -350,21 +374,21 @@ public final class AppComponent extends AppGraph {
 
             @Override
             public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-                return InternalFactoryFactoryProvider.newInstance(
+                return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
                         ApplicationContextModule_ProvideApplicationFactory.provideApplication(appContext),
                         getViewModelKeys(),
                         new ViewModelBuilder(),
                         getFactoryBindings(),
-                        SetUtil.emptySet());
+                        Collections.emptySet());
 
             }
 
             private Set<ViewModelProvider.Factory> getFactoryBindings() {
-                return SetUtil.singletonSet(this.createFactoryBinding());
+                return Collections.singleton(this.createFactoryBinding());
             }
 
             private ViewModelProvider.Factory createFactoryBinding() {
-                return ActivityViewModelFactoryProvider.provideFactory(this.activity, ApplicationContextModule_ProvideApplicationFactory.provideApplication(appContext), MapUtil.emptyMap());
+                return ViewModelFactoryModules_ActivityModule_ProvideFactoryFactory.provideFactory(this.activity, ApplicationContextModule_ProvideApplicationFactory.provideApplication(appContext), Collections.emptyMap());
             }
 
             @Override
@@ -378,7 +402,7 @@ public final class AppComponent extends AppGraph {
             }
 
             Set<String> getViewModelKeys() {
-                return SetUtil.singletonSet(PrepareDataViewModel_HiltModules_KeyModule_ProvideFactory.provide());
+                return Collections.singleton(ValueProvider.getValue());
             }
         }
 
@@ -389,14 +413,14 @@ public final class AppComponent extends AppGraph {
             @Override
             public ActivityComponentBuilder activity(Activity activity) {
                 // A null activity is rejected here, and build fails if none was ever set.
-                DaggerPreconditions.checkNotNull(activity);
+                Preconditions.checkNotNull(activity);
                 this.activity = activity;
                 return this;
             }
 
             @Override
             public ActivityComponent build() {
-                DaggerPreconditions.checkBuilderRequirement(activity, Activity.class);
+                Preconditions.checkBuilderRequirement(activity, Activity.class);
                 return new ActivityImpl(activity);
             }
         }

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.sellevia.promarket.MarketApplication;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +37,7 @@ public class AppRepository {
     public final AppXmlParser xmlParser;
     public final DownloadCreator downloadCreator;
 
-    public final te localBroadcastManager;
+    public final LocalBroadcastManager localBroadcastManager;
 
     /**
      * -1 means no code has been read, and persistLocalCode skips it.
@@ -72,13 +74,13 @@ public class AppRepository {
         }
     };
 
-    public AppRepository(AppDao appStore, HttpFetcher httpClient, Context context, AppInstaller installer, AppXmlParser xmlParser, DownloadCreator downloadCreator) {
+    public AppRepository(AppDao appStore, HttpFetcher httpClient, Context context, AppDataStore installer, AppXmlParser xmlParser, DownloadCreator downloadCreator) {
         this.appStore = appStore;
         this.httpClient = httpClient;
         this.context = context;
         this.xmlParser = xmlParser;
         this.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        this.localBroadcastManager = te.b(context);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(context);
         this.downloadCreator = downloadCreator;
     }
 
@@ -134,12 +136,12 @@ public class AppRepository {
         }
 
         // Without a stored record, no type 3 InstallTask is queued.
-        DownloadInfo downloadInfo = appStore.getDownload(packageName);
+        DownloadInfo downloadInfo = appStore.getDownloadByPackage(packageName);
         if (downloadInfo == null) {
             return;
         }
 
-        appStore.deleteDownload(packageName);
+        appStore.deleteDownloadByPackage(packageName);
 
         // The worker waits on this queue's monitor, so the add and notifyAll must hold the same
         // lock for it to wake.
@@ -190,7 +192,7 @@ public class AppRepository {
         }
 
         if(!MarketUtils.isF22Pro(context)){
-            MarketUtils.isPartnerBuild(context);
+            MarketUtils.isF22Partner(context);
         }
 
         boolean pendingTimeout = false;
@@ -239,7 +241,7 @@ public class AppRepository {
                     if (task.downloadInfo.getStatus() != 1) {
                         task.downloadInfo.setStatus(1);
                         task.downloadInfo.setTimestamp(System.currentTimeMillis());
-                        appStore.updateDownload(task.downloadInfo);
+                        appStore.insertDownload(task.downloadInfo);
                         task.progress = 101;
                         broadcastProgress(task.downloadInfo.getDownloadId(), task.progress, task.downloadInfo.getAppPackage());
                     }
@@ -274,7 +276,7 @@ public class AppRepository {
         // every call. clear() also empties the list object returned to earlier callers.
         if (locally || otherApps.isEmpty()) {
             otherApps.clear();
-            otherApps = appStore.getOtherApps();
+            otherApps = appStore.getAllApps();
 
             otherAppsByPackage.clear();
             for (AppItem item : otherApps) {
@@ -292,7 +294,7 @@ public class AppRepository {
      * @return 应用信息
      */
     public AppItem findApp(String packageName) {
-        return appStore.findApp(packageName);
+        return appStore.getAppByPackage(packageName);
     }
 
     /**
@@ -316,14 +318,14 @@ public class AppRepository {
     public List<DownloadInfo> getActiveDownloads() {
         // Drops records that have been pending install for 5 minutes or more, or whose version is
         // not newer than the installed one. Packages still at status 1 become pendingPackages.
-        List<DownloadInfo> downloadInfos = appStore.getDownloads();
+        List<DownloadInfo> downloadInfos = appStore.getAllDownloads();
         if (downloadInfos != null && !downloadInfos.isEmpty()) {
 
             List<AppItem> userInstalledApps = MarketUtils.getUserInstalledApps(context);
             List<String> canceled = new ArrayList<>();
 
             if(!MarketUtils.isF22Pro(context)){
-                MarketUtils.isPartnerBuild(context);
+                MarketUtils.isF22Partner(context);
             }
 
             // Runs backwards, so remove(i) does not shift indices not yet visited.
@@ -378,7 +380,7 @@ public class AppRepository {
      * @return 应用列表
      */
     public List<AppItem> loadInstalledApps() {
-        return appStore.getOtherApps();
+        return appStore.getAllApps();
     }
 
     /**
@@ -387,7 +389,7 @@ public class AppRepository {
      * @return 应用列表
      */
     public List<AppItem> getCachedApps() {
-        return appStore.getCachedApps();
+        return appStore.getPopularApps();
     }
 
     /**
@@ -398,7 +400,7 @@ public class AppRepository {
         // own, everything else the default.
         String url = "https://www.market.example/f21pro/apps_hot_v605.xml";
         if (MarketUtils.isF21ProOrF22Pro(MarketApplication.appContext)
-                || MarketUtils.isPartnerBuild(MarketApplication.appContext)) {
+                || MarketUtils.isF22Partner(MarketApplication.appContext)) {
 
             url = "https://www.market.example/f21pro/apps_hot_partner.xml";
         } else if (MarketUtils.isE6810Device(MarketApplication.appContext)) {
@@ -495,7 +497,7 @@ public class AppRepository {
         try {
             String url = "https://www.market.example/f21pro/apps_code.xml";
             if (MarketUtils.isF21ProOrF22Pro(MarketApplication.appContext)
-                    || MarketUtils.isPartnerBuild(MarketApplication.appContext)) {
+                    || MarketUtils.isF22Partner(MarketApplication.appContext)) {
                 url = "https://www.market.example/f21pro/apps_code_partner.xml";
             } else if (MarketUtils.isE6810Device(MarketApplication.appContext)) {
                 url = "https://www.market.example/f21pro/apps_code_e6810.xml";
@@ -531,7 +533,7 @@ public class AppRepository {
      */
     public final void abortTask(DownloadInfo downloadInfo) {
         broadcastProgress(downloadInfo.getDownloadId(), 2000, downloadInfo.getAppPackage());
-        appStore.deleteDownload(downloadInfo.getAppPackage());
+        appStore.deleteDownloadByPackage(downloadInfo.getAppPackage());
 
         pendingPackages.remove(downloadInfo.getAppPackage());
     }
@@ -568,11 +570,11 @@ public class AppRepository {
     public void saveAppList(List<AppItem> commonApps, int type) {
         switch (type) {
             case 0:
-                appStore.clearCommonApps();
+                appStore.deleteOtherApps();
                 appStore.insertApps(commonApps);
                 break;
             case 1:
-                appStore.clearHotApps();
+                appStore.deletePopularApps();
                 appStore.insertApps(commonApps);
                 break;
         }
@@ -600,7 +602,7 @@ public class AppRepository {
         intent.putExtra("id", id);
         intent.putExtra("progress", status);
         intent.putExtra("packageName", packageName);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 }

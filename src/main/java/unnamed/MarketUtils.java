@@ -127,7 +127,7 @@ public class MarketUtils {
      * permission state.
      */
     public static void onInstallButtonClick(final Context context, final AppItem appItem, final PillProgress progressView) {
-        progressView.onClicked();
+        progressView.startAnimation();
         if (context == null || appItem == null)
             return;
         if (isDownloading(appItem)) {
@@ -220,7 +220,7 @@ public class MarketUtils {
     public static void updateProgressForApp(PillProgress progressView, AppItem appItem, boolean serverSideProgress) {
         final DownloadTask task = MarketApplication.getInstance().downloadTaskMap.get(appItem.getPackageName());
         if (task != null) {
-            updateProgressByState(progressView, task.downloadInfo.getPackageName(), task.state);
+            updateProgressByState(progressView, task.downloadInfo.getAppPackage(), task.progress);
         } else {
             updateStatusForApp(progressView, appItem, serverSideProgress);
         }
@@ -307,7 +307,7 @@ public class MarketUtils {
         final DownloadTask downloadTask = MarketApplication.getInstance().downloadTaskMap.get(appItem.getPackageName());
         if (downloadTask != null) {
             Log.i("MARKET.Utils", "to cancelDownload");
-            boolean isOK = MarketApplication.getInstance().prepareDataViewModel.cancel(downloadTask);
+            boolean isOK = MarketApplication.getInstance().prepareDataViewModel.isDownloaded(downloadTask);
             // The button resets only if the cancel succeeded. Otherwise it keeps the downloading
             // state.
             if (isOK) {
@@ -440,7 +440,7 @@ public class MarketUtils {
                     continue;
                 } else {
                     appItem = new AppItem();
-                    appItem.setName(packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
+                    appItem.setTitle(packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
                     appItem.setPackageName(packageInfo.packageName);
                     appItem.setVersionName(packageInfo.versionName);
                     appItem.setVersionCode(packageInfo.versionCode);
@@ -454,9 +454,9 @@ public class MarketUtils {
                     c.setTimeInMillis(packageInfo.firstInstallTime);
                     if (packageInfo.firstInstallTime > MarketApplication.getInstance().startTime) { // 应用市场启动之后安装的
                         // Calendar.MONTH is zero-based, so March is 2 and shows as "3月".
-                        appItem.setInstallDate(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月");
+                        appItem.setUpdateTime(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月");
                     } else { // 应用市场启动之前安装的
-                        appItem.setInstallDate("");
+                        appItem.setUpdateTime("");
                     }
                     appItem.setVendor(1);
                     result.add(appItem);
@@ -493,7 +493,7 @@ public class MarketUtils {
         for (int i = 0; i < packages.size(); i++) {
             if (pkgName.equals(packages.get(i).packageName)) {
                 appItem = new AppItem();
-                appItem.setName(packages.get(i).applicationInfo.loadLabel(context.getPackageManager()).toString());
+                appItem.setTitle(packages.get(i).applicationInfo.loadLabel(context.getPackageManager()).toString());
                 appItem.setPackageName(packages.get(i).packageName);
                 appItem.setVersionName(packages.get(i).versionName);
                 appItem.setVersionCode(packages.get(i).versionCode);
@@ -507,7 +507,7 @@ public class MarketUtils {
                 c.setTimeInMillis(packages.get(i).firstInstallTime);
                 // Unlike the list version, the date is always set here. Returns null when the name
                 // is empty or the package is not found.
-                appItem.setInstallDate(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月");
+                appItem.setUpdateTime(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月");
                 appItem.setVendor(1);
                 break;
             }
@@ -715,7 +715,7 @@ public class MarketUtils {
 
     public static boolean isDownloadInProgress(AppItem appItem) {
         final DownloadTask downloadTask = MarketApplication.getInstance().downloadTaskMap.get(appItem.getPackageName());
-        if (downloadTask != null && downloadTask.state >= 0 && downloadTask.state <= 100) {
+        if (downloadTask != null && downloadTask.progress >= 0 && downloadTask.progress <= 100) {
             return true;
         }
         return false;
@@ -734,16 +734,16 @@ public class MarketUtils {
             return false;
         }
 
-        int taskState = downloadManager.getDownloadStatus(item.getPackageName());
+        int taskState = downloadManager.getStatus(item.getPackageName());
         Log.d("MARKET.Utils", "onClick: download status = " + taskState);
         if (taskState == 1 || taskState == 2)
             return false;
 
         // 1073741824 is 2^30 bytes. The check is strict, so exactly 1 GiB free is rejected.
         if (MarketUtils.getAvailableStorage() > 1073741824) { // 1 GB
-            String url = MarketUtils.resolveDownloadUrl(item.getDownloadUrl());
+            String url = MarketUtils.resolveDownloadUrl(item.getUrl());
             if (!TextUtils.isEmpty(url)) {
-                downloadManager.download(url, item.getPackageName(), item.getVersionCode());
+                downloadManager.startDownload(url, item.getPackageName(), item.getVersionCode());
                 ReportDownloadRequest request = new ReportDownloadRequest();
                 request.setPkg(item.getPackageName());
                 RemoteRepository.getInstance().reportDownload(request);
@@ -782,7 +782,7 @@ public class MarketUtils {
             public void onClick(View v) {
                 // A toast reports whether the request was queued, and the dialog closes in both
                 // cases.
-                boolean isOK = sendInstallRequestAsync(appItem.getPackageName(), appItem.getApkFile(), "");
+                boolean isOK = sendInstallRequestAsync(appItem.getPackageName(), appItem.getUrl(), "");
                 Toast.makeText(context, isOK ? R.string.toast_install_apply_sent : R.string.toast_install_apply_sent_falied,
                         Toast.LENGTH_SHORT).show();
                 if (getDialog() != null)
@@ -835,9 +835,9 @@ public class MarketUtils {
         if (isRequired) {
             InstallPermissionRecord rec = AppPermissionDao.queryByPackage(context.getContentResolver(), pkgName);
             if (rec != null) {
-                if (rec.getStatus() == -1) {
+                if (rec.getPermissionState() == -1) {
                     res = 2; // requested
-                } else if (rec.getStatus() == 1) {
+                } else if (rec.getPermissionState() == 1) {
                     res = 3; // allowed
                 } else {
                     res = 4; // not allowed

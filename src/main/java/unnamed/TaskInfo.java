@@ -5,18 +5,18 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-class TaskInfo {
+public class TaskInfo {
     int taskId;
     /**
      * The caller's map is stored as is, not copied, so changes on either side are shared.
      */
     HashMap<String, FileInfo> fileInfos;
-    Downloader.Callback callback;
+    DownloadWorker.Callback callback;
 
     public TaskInfo(Context context,
                      int taskId,
                      HashMap<String, TaskInfo.FileInfo> fileInfos,
-                     Downloader.Callback callback) {
+                     DownloadWorker.Callback callback) {
         new WeakReference<>(context);
         this.taskId = taskId;
         this.fileInfos = fileInfos;
@@ -30,5 +30,8 @@ class TaskInfo {
         int status;
         String path;
         long size;
+        int progress;
+        long downloadId;
+        String packageName;
     }
 }

@@ -17,19 +17,19 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppItem;
-import unnamed.AppLoader;
+import unnamed.IGuardService;
 import unnamed.AppPermissionDao;
 import unnamed.BaseApplication;
 import unnamed.DownloadTask;
 import unnamed.DownloadWorker;
-import unnamed.InstallTaskInfo;
+import unnamed.InstallTask;
 import unnamed.InstallWorker;
 import unnamed.MarketUtils;
 import unnamed.TaskInfo;
 import unnamed.PrefStore;
-import unnamed.cd;
-import unnamed.mj;
-import unnamed.te;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.work.Configuration;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Process-wide state of the market: download tasks, installed packages, listener lists, and the
@@ -37,7 +37,7 @@ import unnamed.te;
  * onCreate; callers decide when each is active, and every register method has a matching
  * unregister method.
  */
-public class MarketApplication extends BaseApplication implements mj.b
+public class MarketApplication extends BaseApplication implements Configuration.Provider
 {
     public final static String TAG = "MARKET.Application";
     public long startTime;
@@ -46,7 +46,7 @@ public class MarketApplication extends BaseApplication implements mj.b
      * workers given this handler post back to the main thread.
      */
     public Handler mainHandler = new Handler();
-    public AppLoader appLoader = null;
+    public IGuardService appLoader = null;
     public static MarketApplication instance;
     public static Context appContext;
 
@@ -56,7 +56,7 @@ public class MarketApplication extends BaseApplication implements mj.b
 
     public InputMethodManager inputMethodManager;
 
-    public cd config;
+    public HiltWorkerFactory config;
 
     public HashMap<String, AppItem> packageInfoMap = new HashMap<String, AppItem>();
     /**
@@ -496,7 +496,7 @@ public class MarketApplication extends BaseApplication implements mj.b
      * created again after a release works on the same lists.
      */
     public final ArrayList<TaskInfo> downloadCallbacks = new ArrayList<TaskInfo>();
-    public final ArrayList<InstallTaskInfo> installCallbacks = new ArrayList<InstallTaskInfo>();
+    public final ArrayList<InstallTask> installCallbacks = new ArrayList<InstallTask>();
 
     public interface PackageListener
     {
@@ -736,7 +736,7 @@ public class MarketApplication extends BaseApplication implements mj.b
         IntentFilter filter = new IntentFilter("com.sellevia.promarket.downloading");
         // This receiver is registered through te, not Context.registerReceiver, so its removal has
         // to go through te as well, which is what unregisterDownloadReceiver does.
-        te.b(this).c(downloadReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
     }
 
     /**
@@ -747,7 +747,7 @@ public class MarketApplication extends BaseApplication implements mj.b
     {
         try
         {
-            te.b(this).e(downloadReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         }
         catch (Exception ex)
         {
@@ -827,7 +827,7 @@ public class MarketApplication extends BaseApplication implements mj.b
             downloadTaskMap.remove(packageName);
             for (int index = 0; index < downloadTasks.size(); index++)
             {
-                if (packageName.equals(downloadTasks.get(index).appInfo.getPackageName()))
+                if (packageName.equals(downloadTasks.get(index).downloadInfo.getAppPackage()))
                 {
                     downloadTasks.remove(index);
                     return;
@@ -841,11 +841,11 @@ public class MarketApplication extends BaseApplication implements mj.b
      * called for the result to carry it.
      */
     @Override
-    public mj a()
+    public Configuration getWorkManagerConfiguration()
     {
-        mj.a builder = new mj.a();
-        builder.b(config);
-        return builder.a();
+        Configuration.Builder builder = new Configuration.Builder();
+        builder.setWorkerFactory(config);
+        return builder.build();
     }
 
     /**

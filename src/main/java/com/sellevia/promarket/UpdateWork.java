@@ -27,8 +27,8 @@ public class UpdateWork extends Worker {
         // A null or empty list gives one result and any non-empty list gives the other.
         List localApps = appListLoader.fetchAppList("https://apps.example/f21pro/apps_hot_v605.xml");
         if (localApps != null && !localApps.isEmpty()) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.failure();
     }
 }

@@ -14,13 +14,13 @@ import java.util.List;
 
 import unnamed.AppItem;
 import unnamed.AppRepository;
-import unnamed.Callback;
+import unnamed.AppDataStore;
 import unnamed.DownloadInfo;
 import unnamed.DownloadManager2;
 import unnamed.DownloadTask;
 import unnamed.LoadRunnable;
-import unnamed.Listener;
-import unnamed.MutableLiveData;
+import unnamed.HandleModule;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Delegates app, download and status work to AppRepository, and exposes download progress as
@@ -40,8 +40,8 @@ public class PrepareDataViewModel extends DownloadManager2 {
 
     public PrepareDataViewModel(AppRepository repository,
                                 Context context,
-                                Callback mainCallback,
-                                Listener mainListener) {
+                                AppDataStore mainCallback,
+                                HandleModule mainListener) {
         this.repository = repository;
     }
 
@@ -101,7 +101,7 @@ public class PrepareDataViewModel extends DownloadManager2 {
                     int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                     int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                     itemInfo = new DownloadTask();
-                    itemInfo.info = record;
+                    itemInfo.downloadInfo = record;
                     // progress is a percentage: 512 of 2048 bytes gives 512 * 100 / 2048 = 25.
                     // Multiplying first keeps integer precision, and long arithmetic avoids
                     // overflow. A total of zero or less, meaning an unknown size, yields 0.
@@ -148,7 +148,7 @@ public class PrepareDataViewModel extends DownloadManager2 {
         new Thread(() -> {
             boolean needForceRefresh = true;
             setLoadingState(true);
-            List<AppItem> cachedData = repository.appList;
+            List<AppItem> cachedData = repository.otherApps;
             if (null != cachedData && !cachedData.isEmpty()) {
                 ArrayList<DownloadTask> infoList = buildProgressList();
                 // update data:
@@ -184,13 +184,13 @@ public class PrepareDataViewModel extends DownloadManager2 {
         if (null == downloadList) {
             downloadList = new MutableLiveData<>();
         }
-        downloadList.k(list);
+        downloadList.postValue(list);
     }
     public void postDownloadList(ArrayList<DownloadTask> list) {
         if (null == downloadList) {
             downloadList = new MutableLiveData<>();
         }
-        downloadList.m(list);
+        downloadList.setValue(list);
     }
 
 }

@@ -1,0 +1,11 @@
+package unnamed;
+
+import androidx.hilt.work.HiltWorkerFactory;
+
+import com.sellevia.promarket.MarketApplication;
+
+public final class MarketApplicationInjector {
+    public static void injectFactory(MarketApplication app, HiltWorkerFactory factory) {
+        app.config = factory;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
+
+/**
+ * The per-view-model component: gives the map of view model providers by class name.
+ */
+public abstract class ViewModelComponent implements GeneratedComponent,
+        dagger.hilt.android.components.ViewModelComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+}
