@@ -1,0 +1,255 @@
+package com.sellevia.promarket;
+
+import static com.sellevia.promarket.testing.MarketHarness.CHESS;
+import static com.sellevia.promarket.testing.MarketHarness.NOTES;
+import static com.sellevia.promarket.testing.MarketHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sellevia.promarket.testing.MarketHarness;
+import com.sellevia.promarket.widget.PillProgress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppItem;
+import unnamed.BaseTabFragment;
+import unnamed.MarketUtils;
+import unnamed.TabOthersFragment;
+
+/** The market's screens, opened for real over the stand-ins (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class MarketScreensTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    MarketHarness h;
+    MarketApplication app;
+    final List<ActivityController<?>> opened = new ArrayList<>();
+    MarketActivity market;
+
+    @Before
+    public void startStandIns() throws Exception {
+        h = MarketHarness.start(tmp.getRoot());
+        app = h.app;
+    }
+
+    @After
+    public void close() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--)
+            opened.get(i).pause().stop().destroy();
+        h.close();
+    }
+
+    /** Opens the market and waits for the catalogue (two popular apps). */
+    MarketActivity open() throws Exception {
+        ActivityController<MarketActivity> c = Robolectric.buildActivity(MarketActivity.class).setup();
+        opened.add(c);
+        market = c.get();
+        waitFor(() -> tab(0).apps.size() == 2);
+        return market;
+    }
+
+    BaseTabFragment tab(int i) {
+        return market.pageFragments.get(i);
+    }
+
+    void clickTab(int i) {
+        ((ViewGroup) market.tabStrip).getChildAt(i).performClick();
+    }
+
+    /** The bound row of an app in a tab, after a layout pass. */
+    BaseTabFragment.AppViewHolder row(BaseTabFragment f, String pkg) {
+        List<String> pkgs = new ArrayList<>();
+        for (AppItem item : f.apps)
+            pkgs.add(item.getPackageName());
+        int position = pkgs.indexOf(pkg);
+        try {
+            waitFor(() -> f.listView.findViewHolderForAdapterPosition(position) != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return (BaseTabFragment.AppViewHolder) f.listView.findViewHolderForAdapterPosition(position);
+    }
+
+    String text(int id, Object... args) {
+        return app.getString(id, args);
+    }
+
+    void install(String pkg, int versionCode, String action) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+    }
+
+    int iconRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void threeTabsSwitchPagesAndThirdIconShowsDownloading() throws Exception {
+        open();
+        assertEquals(3, market.tabStrip.getChildCount());
+        ImageView third = market.tabStrip.findViewById(R.id.tab_right);
+        assertEquals(R.drawable.ic_tab_installed, iconRes(third));
+        clickTab(2);
+        assertEquals(2, market.viewPager.getCurrentItem());
+        assertEquals(2, market.currentPage);
+        clickTab(0);
+        row(tab(0), NOTES).installButton.performClick();
+        waitFor(() -> iconRes(third) == R.drawable.ic_tab_downloading);
+        assertEquals(0, market.currentPage);
+    }
+
+    @Test
+    public void popularTabListsPopularAppsAndRowOpensDetails() throws Exception {
+        open();
+        BaseTabFragment.AppViewHolder notes = row(tab(0), NOTES);
+        assertEquals("NOTES", notes.titleView.getText().toString());
+        assertEquals("CHESS", row(tab(0), CHESS).titleView.getText().toString());
+        assertEquals(text(R.string.btn_download), notes.installButton.getDrawText());
+        notes.itemView.performClick();
+        Intent started = shadowOf(market).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(NOTES, started.getStringExtra("extra_pkg_name"));
+    }
+
+    @Test
+    public void othersTabListsAllAppsAndSearchFiltersByTitle() throws Exception {
+        open();
+        clickTab(1);
+        TabOthersFragment others = (TabOthersFragment) tab(1);
+        assertEquals(3, others.apps.size());
+        others.searchView.setText("cH");
+        assertEquals(1, others.apps.size());
+        assertEquals(CHESS, others.apps.get(0).getPackageName());
+        assertEquals(View.GONE, others.emptyView.getVisibility());
+        others.searchView.setText("chessx");
+        assertTrue(others.apps.isEmpty());
+        assertEquals(View.VISIBLE, others.emptyView.getVisibility());
+    }
+
+    @Test
+    public void recommendedDialogPreselectsMissingAppsAndInstallsAll() throws Exception {
+        install(CHESS, 12, Intent.ACTION_PACKAGE_ADDED);
+        open();
+        clickTab(1);
+        TabOthersFragment others = (TabOthersFragment) tab(1);
+        assertEquals(View.VISIBLE, others.recommendButton.getVisibility());
+        others.recommendButton.performClick();
+        waitFor(() -> others.dialog != null && others.dialog.isShowing());
+        RecyclerView grid = others.dialog.findViewById(R.id.recommended_apps_grid);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        TabOthersFragment.AppViewHolder paint = (TabOthersFragment.AppViewHolder) grid.findViewHolderForAdapterPosition(0);
+        TabOthersFragment.AppViewHolder chess = (TabOthersFragment.AppViewHolder) grid.findViewHolderForAdapterPosition(1);
+        assertEquals("Paint", paint.titleView.getText().toString());
+        assertTrue(paint.checkBox.isChecked());
+        assertFalse(chess.checkBox.isEnabled());
+        assertEquals(text(R.string.app_installed), chess.statusView.getText().toString());
+        others.dialog.findViewById(R.id.btn_install_all).performClick();
+        assertFalse(others.dialog.isShowing());
+        assertTrue(app.downloadTaskMap.containsKey("com.example.paint"));
+        assertFalse(app.downloadTaskMap.containsKey(CHESS));
+        waitFor(() -> h.server.reportCount("com.example.paint") == 1);
+    }
+
+    @Test
+    public void installedTabListsRunningDownloadsThenInstalledApps() throws Exception {
+        open();
+        row(tab(0), NOTES).installButton.performClick();
+        install("com.example.calc", 3, Intent.ACTION_PACKAGE_ADDED);
+        BaseTabFragment installed = tab(2);
+        waitFor(() -> installed.apps.size() == 2);
+        assertEquals(NOTES, installed.apps.get(0).getPackageName());
+        assertEquals("com.example.calc", installed.apps.get(1).getPackageName());
+        clickTab(2);
+        waitFor(() -> row(installed, NOTES).installButton.getStatus() == 2);
+        assertEquals(text(R.string.btn_open), row(installed, "com.example.calc").installButton.getDrawText());
+    }
+
+    @Test
+    public void detailsShowAppStatisticsAndButtonStates() throws Exception {
+        open();
+        ActivityController<AppDetailsActivity> c = Robolectric.buildActivity(AppDetailsActivity.class,
+                new Intent(app, AppDetailsActivity.class).putExtra("extra_pkg_name", NOTES)).setup();
+        opened.add(c);
+        AppDetailsActivity details = c.get();
+        waitFor(() -> details.iconView.getDrawable() != null && details.downloadAmountView.length() > 0);
+        assertEquals("NOTES", details.titleView.getText().toString());
+        assertEquals(text(R.string.prefix_size) + "3.2 MB", details.sizeView.getText().toString());
+        assertEquals(text(R.string.prefix_introduction) + "About notes", details.contentView.getText().toString());
+        assertEquals("2024-03-01", details.dateView.getText().toString());
+        assertEquals("0", details.downloadAmountView.getText().toString());
+        assertEquals(text(R.string.hours_minutes, "1", "30"), details.averageDurationView.getText().toString());
+        PillProgress button = details.installButton;
+        assertEquals(text(R.string.btn_download), button.getDrawText());
+
+        button.performClick();
+        waitFor(() -> button.getStatus() == 2 && h.server.reportCount(NOTES) == 1);
+        c.pause().resume();
+        waitFor(() -> "1".equals(details.downloadAmountView.getText().toString()));
+
+        install(NOTES, 11, Intent.ACTION_PACKAGE_ADDED);
+        waitFor(() -> text(R.string.btn_update).equals(button.getDrawText()));
+        install(NOTES, 12, Intent.ACTION_PACKAGE_REPLACED);
+        waitFor(() -> text(R.string.btn_open).equals(button.getDrawText()));
+    }
+
+    @Test
+    public void cancelDialogCancelsRunningDownload() throws Exception {
+        open();
+        PillProgress button = row(tab(0), NOTES).installButton;
+        button.performClick();
+        waitFor(() -> button.getStatus() == 2);
+        button.performClick();
+        assertTrue(MarketUtils.installDialog.isShowing());
+        MarketUtils.installDialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(MarketUtils.installDialog.isShowing());
+        assertFalse(app.downloadTaskMap.containsKey(NOTES));
+        waitFor(() -> text(R.string.btn_download).equals(row(tab(0), NOTES).installButton.getDrawText()));
+        assertTrue(app.downloadTasks.isEmpty());
+    }
+
+    @Test
+    public void keyboardHeightReachesCurrentTabAsBottomInset() throws Exception {
+        open();
+        clickTab(1);
+        waitFor(() -> market.popup != null);
+        TabOthersFragment others = (TabOthersFragment) tab(1);
+        int padding = others.listView.getPaddingBottom();
+        View window = market.popup.anchorView;
+        window.layout(0, 0, 10, 5000);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        window.layout(0, 0, 10, 4600);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(padding + 400 - market.tabStrip.getHeight(), others.listView.getPaddingBottom());
+        window.layout(0, 0, 10, 5000);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(padding, others.listView.getPaddingBottom());
+        assertEquals(0, tab(0).listView.getPaddingBottom());
+    }
+}
