@@ -196,7 +196,7 @@ public class AppRepository {
         }
 
         boolean pendingTimeout = false;
-        for (DownloadTask task : downloadTasks) {
+        for (DownloadTask task : new ArrayList<>(downloadTasks)) {
             // Status 1 with a timestamp at least 300000 ms (5 minutes) old counts as a stalled
             // install.
             if (task.downloadInfo.getStatus() == 1) {
