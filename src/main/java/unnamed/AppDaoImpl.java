@@ -1,6 +1,13 @@
 package unnamed;
 
 import android.database.Cursor;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +28,15 @@ public final class AppDaoImpl implements AppDao {
 
   public final SharedSQLiteStatement deletePopularStatement;
 
+  public final SharedSQLiteStatement deleteOtherStatement;
+
   public final SharedSQLiteStatement deleteDownloadStatement;
 
   public AppDaoImpl(RoomDatabase database) {
     this.database = database;
     this.appInsertionAdapter = new EntityInsertionAdapter<AppItem>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, AppItem entity) {
+      public void bind(SupportSQLiteStatement statement, AppItem entity) {
         // Bind positions are 1-based and must follow the column list in d() exactly. Adding,
         // removing or reordering a column means changing both places, or values land in the wrong
         // columns.
@@ -52,10 +61,10 @@ public final class AppDaoImpl implements AppDao {
         // score and versionCode are primitives, so they are always bound and are never stored as
         // NULL.
         statement.bindDouble(5, entity.getScore());
-        if (entity.getIcon() == null) {
+        if (entity.getIconUrl() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.getIcon());
+          statement.bindString(6, entity.getIconUrl());
         }
         if (entity.getTitle() == null) {
           statement.bindNull(7);
@@ -93,10 +102,10 @@ public final class AppDaoImpl implements AppDao {
         } else {
           statement.bindString(14, entity.getImages());
         }
-        if (entity.getAppPackage() == null) {
+        if (entity.getPackageName() == null) {
           statement.bindNull(15);
         } else {
-          statement.bindString(15, entity.getAppPackage());
+          statement.bindString(15, entity.getPackageName());
         }
         if (entity.getMd5() == null) {
           statement.bindNull(16);
@@ -111,7 +120,7 @@ public final class AppDaoImpl implements AppDao {
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns a uid of 0 into NULL, so an item whose uid was never set is stored
         // without an explicit key. Any other uid is written as given. OR REPLACE removes an
         // existing row that conflicts on a unique constraint before inserting, so writing an item
@@ -121,7 +130,7 @@ public final class AppDaoImpl implements AppDao {
     };
     this.downloadInsertionAdapter = new EntityInsertionAdapter<DownloadInfo>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, DownloadInfo entity) {
+      public void bind(SupportSQLiteStatement statement, DownloadInfo entity) {
         // uid is bound first to match the leading nullif(?, 0) placeholder in d().
         statement.bindLong(1, entity.uid);
         // timestamp, downloadId, versionCode and status are primitives and are always bound as
@@ -148,7 +157,7 @@ public final class AppDaoImpl implements AppDao {
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // The uid rule is the same as for apps2: 0 becomes NULL, and a conflicting row is replaced
         // rather than rejected.
         return "INSERT OR REPLACE INTO `download` (`uid`,`timestamp`,`path`,`downloadId`,`apppackage`,`versionCode`,`status`,`md5`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
@@ -156,30 +165,30 @@ public final class AppDaoImpl implements AppDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM apps2";
         return _query;
       }
     };
     this.deletePopularStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the exact value 'popular' matches. Rows whose category is NULL are kept, because
         // NULL = 'popular' is never true in SQL.
         final String _query = "DELETE FROM apps2 where category = 'popular'";
         return _query;
       }
     };
-    new SharedSQLiteStatement(database) {
+    this.deleteOtherStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM apps2 where category != 'popular'";
         return _query;
       }
     };
     this.deleteDownloadStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The placeholder takes the package name bound in deleteDownloadByPackage. A NULL binding
         // matches no row.
         final String _query = "DELETE FROM download where apppackage = ?";
@@ -192,78 +201,92 @@ public final class AppDaoImpl implements AppDao {
   public void insertDownload(final DownloadInfo download) {
     // The finally block runs g() whether the insert succeeded or threw. r() is skipped when the
     // insert throws.
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      downloadInsertionAdapter.h(download);
-      database.r();
+      downloadInsertionAdapter.insert(download);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public long[] insertApps(final List<AppItem> apps) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // The result is captured before r(), so it is returned only after r() has been reached.
-      long[] _result = appInsertionAdapter.i(apps);
-      database.r();
+      long[] _result = appInsertionAdapter.insertAndReturnIdsArray(apps);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAllApps() {
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The statement is taken before the work starts and passed back to f() in the finally block,
     // after g(). This happens even when the delete throws.
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       // This removes every row in apps2, popular or not.
       _stmt.executeUpdateDelete();
-      database.r();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deletePopularApps() {
-    database.b();
-    final SupportSQLiteStatement _stmt = deletePopularStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deletePopularStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.r();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deletePopularStatement.f(_stmt);
+      database.endTransaction();
+      deletePopularStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteOtherApps() {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteOtherStatement.acquire();
+    database.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+      deleteOtherStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteDownloadByPackage(final String appPackage) {
-    database.b();
-    final SupportSQLiteStatement _stmt = deleteDownloadStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteDownloadStatement.acquire();
     // A null package binds SQL NULL. Since apppackage = NULL is never true, nothing is deleted.
     if (appPackage == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, appPackage);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.r();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteDownloadStatement.f(_stmt);
+      database.endTransaction();
+      deleteDownloadStatement.release(_stmt);
     }
   }
 
@@ -272,29 +295,29 @@ public final class AppDaoImpl implements AppDao {
     // The query has no ? marks, which is why 0 is passed alongside it. The single-placeholder
     // queries below pass 1.
     final String _sql = "SELECT * FROM apps2";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.j(_sql, 0);
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // These names must match the table's column names exactly, including the lowercase
       // apppackage and the underscored update_time.
-      final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
-      final int _cursorIndexOfUpdateTime = CursorUtil.b(_cursor, "update_time");
-      final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-      final int _cursorIndexOfProvider = CursorUtil.b(_cursor, "provider");
-      final int _cursorIndexOfScore = CursorUtil.b(_cursor, "score");
-      final int _cursorIndexOfIcon = CursorUtil.b(_cursor, "icon");
-      final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-      final int _cursorIndexOfSubject = CursorUtil.b(_cursor, "subject");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "details");
-      final int _cursorIndexOfVersionCode = CursorUtil.b(_cursor, "versionCode");
-      final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfImages = CursorUtil.b(_cursor, "images");
-      final int _cursorIndexOfAppPackage = CursorUtil.b(_cursor, "apppackage");
-      final int _cursorIndexOfMd5 = CursorUtil.b(_cursor, "md5");
-      final int _cursorIndexOfProduct = CursorUtil.b(_cursor, "product");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfProvider = CursorUtil.getColumnIndexOrThrow(_cursor, "provider");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "details");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
+      final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImages = CursorUtil.getColumnIndexOrThrow(_cursor, "images");
+      final int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "apppackage");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "product");
       // The list is sized from the row count up front. An empty table yields an empty list, never
       // null.
       final List<AppItem> _result = new ArrayList<AppItem>(_cursor.getCount());
@@ -320,7 +343,7 @@ public final class AppDaoImpl implements AppDao {
         _item.setScore(_tmpScore);
         final String _tmpIcon;
         _tmpIcon = _cursor.getString(_cursorIndexOfIcon);
-        _item.setIcon(_tmpIcon);
+        _item.setIconUrl(_tmpIcon);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         _item.setTitle(_tmpTitle);
@@ -347,7 +370,7 @@ public final class AppDaoImpl implements AppDao {
         _item.setImages(_tmpImages);
         final String _tmpApp_package;
         _tmpApp_package = _cursor.getString(_cursorIndexOfAppPackage);
-        _item.setAppPackage(_tmpApp_package);
+        _item.setPackageName(_tmpApp_package);
         final String _tmpMd5;
         _tmpMd5 = _cursor.getString(_cursorIndexOfMd5);
         _item.setMd5(_tmpMd5);
@@ -361,7 +384,7 @@ public final class AppDaoImpl implements AppDao {
       // The cursor is closed and N() is called in finally, so both happen even when reading a row
       // throws.
       _cursor.close();
-      _statement.N();
+      _statement.release();
     }
   }
 
@@ -370,27 +393,27 @@ public final class AppDaoImpl implements AppDao {
     // This uses the same row mapping as getAllApps, limited to category 'popular'. Rows with a
     // NULL category are not returned.
     final String _sql = "SELECT * FROM apps2 WHERE category = 'popular'";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.j(_sql, 0);
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
-      final int _cursorIndexOfUpdateTime = CursorUtil.b(_cursor, "update_time");
-      final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-      final int _cursorIndexOfProvider = CursorUtil.b(_cursor, "provider");
-      final int _cursorIndexOfScore = CursorUtil.b(_cursor, "score");
-      final int _cursorIndexOfIcon = CursorUtil.b(_cursor, "icon");
-      final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-      final int _cursorIndexOfSubject = CursorUtil.b(_cursor, "subject");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "details");
-      final int _cursorIndexOfVersionCode = CursorUtil.b(_cursor, "versionCode");
-      final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfImages = CursorUtil.b(_cursor, "images");
-      final int _cursorIndexOfAppPackage = CursorUtil.b(_cursor, "apppackage");
-      final int _cursorIndexOfMd5 = CursorUtil.b(_cursor, "md5");
-      final int _cursorIndexOfProduct = CursorUtil.b(_cursor, "product");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfProvider = CursorUtil.getColumnIndexOrThrow(_cursor, "provider");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "details");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
+      final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImages = CursorUtil.getColumnIndexOrThrow(_cursor, "images");
+      final int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "apppackage");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "product");
       final List<AppItem> _result = new ArrayList<AppItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final AppItem _item;
@@ -412,7 +435,7 @@ public final class AppDaoImpl implements AppDao {
         _item.setScore(_tmpScore);
         final String _tmpIcon;
         _tmpIcon = _cursor.getString(_cursorIndexOfIcon);
-        _item.setIcon(_tmpIcon);
+        _item.setIconUrl(_tmpIcon);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         _item.setTitle(_tmpTitle);
@@ -439,7 +462,7 @@ public final class AppDaoImpl implements AppDao {
         _item.setImages(_tmpImages);
         final String _tmpApp_package;
         _tmpApp_package = _cursor.getString(_cursorIndexOfAppPackage);
-        _item.setAppPackage(_tmpApp_package);
+        _item.setPackageName(_tmpApp_package);
         final String _tmpMd5;
         _tmpMd5 = _cursor.getString(_cursorIndexOfMd5);
         _item.setMd5(_tmpMd5);
@@ -451,7 +474,7 @@ public final class AppDaoImpl implements AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.N();
+      _statement.release();
     }
   }
 
@@ -459,7 +482,7 @@ public final class AppDaoImpl implements AppDao {
   public DownloadInfo getDownloadByPackage(final String appPackage) {
     // There is one placeholder, so 1 is passed with the SQL and the package is bound at index 1.
     final String _sql = "SELECT * FROM download WHERE apppackage = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.j(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null package binds SQL NULL, which matches no row, so the method then returns null.
     if (appPackage == null) {
@@ -467,17 +490,17 @@ public final class AppDaoImpl implements AppDao {
     } else {
       _statement.bindString(_argIndex, appPackage);
     }
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfPath = CursorUtil.b(_cursor, "path");
-      final int _cursorIndexOfDownloadId = CursorUtil.b(_cursor, "downloadId");
-      final int _cursorIndexOfAppPackage = CursorUtil.b(_cursor, "apppackage");
-      final int _cursorIndexOfVersionCode = CursorUtil.b(_cursor, "versionCode");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfMd5 = CursorUtil.b(_cursor, "md5");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+      final int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "apppackage");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
       final DownloadInfo _result;
       // Only the first matching row is read. If several downloads share a package, the rest are
       // ignored. With no match the result is null.
@@ -515,7 +538,7 @@ public final class AppDaoImpl implements AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.N();
+      _statement.release();
     }
   }
 
@@ -524,33 +547,33 @@ public final class AppDaoImpl implements AppDao {
     // This behaves like getDownloadByPackage: a null package matches nothing, and only the first
     // of several matching rows is returned.
     final String _sql = "SELECT * FROM apps2 WHERE apppackage = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.j(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (appPackage == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, appPackage);
     }
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
-      final int _cursorIndexOfUpdateTime = CursorUtil.b(_cursor, "update_time");
-      final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-      final int _cursorIndexOfProvider = CursorUtil.b(_cursor, "provider");
-      final int _cursorIndexOfScore = CursorUtil.b(_cursor, "score");
-      final int _cursorIndexOfIcon = CursorUtil.b(_cursor, "icon");
-      final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-      final int _cursorIndexOfSubject = CursorUtil.b(_cursor, "subject");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfDetails = CursorUtil.b(_cursor, "details");
-      final int _cursorIndexOfVersionCode = CursorUtil.b(_cursor, "versionCode");
-      final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfImages = CursorUtil.b(_cursor, "images");
-      final int _cursorIndexOfAppPackage = CursorUtil.b(_cursor, "apppackage");
-      final int _cursorIndexOfMd5 = CursorUtil.b(_cursor, "md5");
-      final int _cursorIndexOfProduct = CursorUtil.b(_cursor, "product");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfProvider = CursorUtil.getColumnIndexOrThrow(_cursor, "provider");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "details");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
+      final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImages = CursorUtil.getColumnIndexOrThrow(_cursor, "images");
+      final int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "apppackage");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "product");
       final AppItem _result;
       // No matching row yields null, not an empty AppItem.
       if(_cursor.moveToFirst()) {
@@ -572,7 +595,7 @@ public final class AppDaoImpl implements AppDao {
         _result.setScore(_tmpScore);
         final String _tmpIcon;
         _tmpIcon = _cursor.getString(_cursorIndexOfIcon);
-        _result.setIcon(_tmpIcon);
+        _result.setIconUrl(_tmpIcon);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         _result.setTitle(_tmpTitle);
@@ -599,7 +622,7 @@ public final class AppDaoImpl implements AppDao {
         _result.setImages(_tmpImages);
         final String _tmpApp_package;
         _tmpApp_package = _cursor.getString(_cursorIndexOfAppPackage);
-        _result.setAppPackage(_tmpApp_package);
+        _result.setPackageName(_tmpApp_package);
         final String _tmpMd5;
         _tmpMd5 = _cursor.getString(_cursorIndexOfMd5);
         _result.setMd5(_tmpMd5);
@@ -612,7 +635,7 @@ public final class AppDaoImpl implements AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.N();
+      _statement.release();
     }
   }
 
@@ -621,18 +644,18 @@ public final class AppDaoImpl implements AppDao {
     // Rows come back in no defined order, since the query has no ORDER BY. An empty table gives an
     // empty list, not null.
     final String _sql = "SELECT * FROM download";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.j(_sql, 0);
-    database.b();
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfPath = CursorUtil.b(_cursor, "path");
-      final int _cursorIndexOfDownloadId = CursorUtil.b(_cursor, "downloadId");
-      final int _cursorIndexOfAppPackage = CursorUtil.b(_cursor, "apppackage");
-      final int _cursorIndexOfVersionCode = CursorUtil.b(_cursor, "versionCode");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfMd5 = CursorUtil.b(_cursor, "md5");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+      final int _cursorIndexOfAppPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "apppackage");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
       final List<DownloadInfo> _result = new ArrayList<DownloadInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DownloadInfo _item;
@@ -666,7 +689,7 @@ public final class AppDaoImpl implements AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.N();
+      _statement.release();
     }
   }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.sellevia.promarket.data.local.db.AppDatabase;
 
@@ -14,7 +18,7 @@ public class DatabaseModule {
         // Each call opens a new database builder. The component calls this once and caches the
         // result.
         RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "apps_db");
-        builder.c();
+        builder.allowMainThreadQueries();
         // Migrations chain 2 to 3 to 4 to 5, so a database at version 2 runs all three steps in
         // order.
         builder.addMigrations(MIGRATION_2_3);

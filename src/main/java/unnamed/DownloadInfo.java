@@ -10,7 +10,7 @@ public class DownloadInfo implements Serializable {
     public long timestamp;
     public String path;
     public long downloadId;
-    public String apppackage;
+    public String appPackage;
     public int versionCode;
     public int status;
     public String md5;

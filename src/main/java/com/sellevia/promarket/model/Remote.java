@@ -1,20 +1,20 @@
 package com.sellevia.promarket.model;
 
-import unnamed.fe0;
-import unnamed.ud0;
-import unnamed.yc0;
+import retrofit2.http.POST;
+import retrofit2.http.Body;
+import retrofit2.Call;
 
 /**
  * Paths are relative and resolve against the base path set in RetrofitManager.create.
  */
 public interface Remote {
 
-    @fe0("getHot")
-    yc0<RecommendAppsData> getRecommendApps(@ud0 RecommendAppsRequest request);
+    @POST("getHot")
+    Call<RecommendAppsData> getRecommendApps(@Body RecommendAppsRequest request);
 
-    @fe0("getDownloadCount")
-    yc0<AppStatisticsData> getAppStatistics(@ud0 AppStatisticsRequest request);
+    @POST("getDownloadCount")
+    Call<AppStatisticsData> getAppStatistics(@Body AppStatisticsRequest request);
 
-    @fe0("reportDownload")
-    yc0<ReportDownloadData> reportDownload(@ud0 ReportDownloadRequest request);
+    @POST("reportDownload")
+    Call<ReportDownloadData> reportDownload(@Body ReportDownloadRequest request);
 }

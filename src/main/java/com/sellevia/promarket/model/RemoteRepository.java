@@ -4,10 +4,10 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 
-import unnamed.ad0;
-import unnamed.ae;
-import unnamed.od0;
-import unnamed.yc0;
+import retrofit2.Callback;
+import androidx.lifecycle.MutableLiveData;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Process-wide access point; all calls share one Remote built by RetrofitManager.
@@ -40,31 +40,31 @@ public class RemoteRepository {
      * null.
      */
     public LiveData<RecommendAppsData> getRecommendApps(RecommendAppsRequest request) {
-        ae<RecommendAppsData> mutableLiveData = new ae<>();
+        MutableLiveData<RecommendAppsData> mutableLiveData = new MutableLiveData<>();
         remote
                 .getRecommendApps(request)
-                .z(new ad0<RecommendAppsData>() {
+                .enqueue(new Callback<RecommendAppsData>() {
                     @Override
-                    public void onResponse(yc0<RecommendAppsData> call, od0<RecommendAppsData> response) {
-                        Log.d(TAG, "getRecommendApps onResponse code = " + response.b());
+                    public void onResponse(Call<RecommendAppsData> call, Response<RecommendAppsData> response) {
+                        Log.d(TAG, "getRecommendApps onResponse code = " + response.code());
                         // Only exactly 200 counts as success; any other code, even another 2xx, or
                         // an empty body yields null.
-                        if (200 == response.b()) {
-                            RecommendAppsData data = response.a();
+                        if (200 == response.code()) {
+                            RecommendAppsData data = response.body();
                             if (data != null) {
-                                mutableLiveData.m(data);
+                                mutableLiveData.setValue(data);
                                 return;
                             }
                         }
-                        mutableLiveData.m(null);
+                        mutableLiveData.setValue(null);
                     }
 
                     @Override
-                    public void onFailure(yc0<RecommendAppsData> call, Throwable t) {
+                    public void onFailure(Call<RecommendAppsData> call, Throwable t) {
                         Log.i(TAG, "getRecommendApps onFailure: " + t);
                         // Network or parsing failure also ends in null, so callers cannot tell it
                         // apart from a bad status.
-                        mutableLiveData.m(null);
+                        mutableLiveData.setValue(null);
                     }
                 });
 
@@ -75,27 +75,27 @@ public class RemoteRepository {
      * Same contract as getRecommendApps: data on 200 with a body, null otherwise.
      */
     public LiveData<AppStatisticsData> getAppStatistics(AppStatisticsRequest request) {
-        ae<AppStatisticsData> mutableLiveData = new ae<>();
+        MutableLiveData<AppStatisticsData> mutableLiveData = new MutableLiveData<>();
         remote
                 .getAppStatistics(request)
-                .z(new ad0<AppStatisticsData>() {
+                .enqueue(new Callback<AppStatisticsData>() {
                     @Override
-                    public void onResponse(yc0<AppStatisticsData> call, od0<AppStatisticsData> response) {
-                        Log.d(TAG, "getAppStatistics onResponse code = " + response.b());
-                        if (200 == response.b()) {
-                            AppStatisticsData data = response.a();
+                    public void onResponse(Call<AppStatisticsData> call, Response<AppStatisticsData> response) {
+                        Log.d(TAG, "getAppStatistics onResponse code = " + response.code());
+                        if (200 == response.code()) {
+                            AppStatisticsData data = response.body();
                             if (data != null) {
-                                mutableLiveData.m(data);
+                                mutableLiveData.setValue(data);
                                 return;
                             }
                         }
-                        mutableLiveData.m(null);
+                        mutableLiveData.setValue(null);
                     }
 
                     @Override
-                    public void onFailure(yc0<AppStatisticsData> call, Throwable t) {
+                    public void onFailure(Call<AppStatisticsData> call, Throwable t) {
                         Log.i(TAG, "getAppStatistics onFailure: " + t);
-                        mutableLiveData.m(null);
+                        mutableLiveData.setValue(null);
                     }
                 });
 
@@ -108,13 +108,13 @@ public class RemoteRepository {
     public void reportDownload(ReportDownloadRequest request) {
         remote
                 .reportDownload(request)
-                .z(new ad0<ReportDownloadData>() {
+                .enqueue(new Callback<ReportDownloadData>() {
                     @Override
-                    public void onResponse(yc0<ReportDownloadData> call, od0<ReportDownloadData> response) {
+                    public void onResponse(Call<ReportDownloadData> call, Response<ReportDownloadData> response) {
                     }
 
                     @Override
-                    public void onFailure(yc0<ReportDownloadData> call, Throwable t) {
+                    public void onFailure(Call<ReportDownloadData> call, Throwable t) {
                     }
                 });
     }

@@ -18,9 +18,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.bc0;
-import unnamed.pd0;
-import unnamed.r90;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds one shared request builder configured once with timeouts, interceptor, TLS and converter.
@@ -34,17 +34,17 @@ public class RetrofitManager {
     public static final long READ_TIME_OUT_SECONDS = 10L;
     public static final long WRITE_TIME_OUT_SECONDS = 10L;
 
-    public final pd0.b mRetrofitBuilder;
+    public final Retrofit.Builder mRetrofitBuilder;
 
     public RetrofitManager() {
-        final r90.b okHttpClientBuilder = new r90.b();
+        final OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder
-                .e(true);
+                .retryOnConnectionFailure(true);
         // Applied in order to the same builder: timeouts, then interceptor, then TLS settings.
-        final r90.b addSslBuilder = addSSL(addInterceptors(addTimeouts(okHttpClientBuilder)));
-        final pd0.b retrofitBuilder = new pd0.b();
-        retrofitBuilder.f(addSslBuilder.b());
-        retrofitBuilder.a(ConverterFactory.create());
+        final OkHttpClient.Builder addSslBuilder = addSSL(addInterceptors(addTimeouts(okHttpClientBuilder)));
+        final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(addSslBuilder.build());
+        retrofitBuilder.addConverterFactory(ConverterFactory.create());
         mRetrofitBuilder = retrofitBuilder;
     }
 
@@ -56,30 +56,30 @@ public class RetrofitManager {
         // The trailing slash matters: a relative path such as getHot is appended after market/;
         // without it the last segment would be replaced.
         final String BASE_URL = "https://stats.appvendor.example/romapi/market/";
-        final pd0.b mRetrofitBuilder = getInstance().mRetrofitBuilder;
-        mRetrofitBuilder.b(BASE_URL);
-        final pd0 retrofit = mRetrofitBuilder.d();
-        return retrofit.b(service);
+        final Retrofit.Builder mRetrofitBuilder = getInstance().mRetrofitBuilder;
+        mRetrofitBuilder.baseUrl(BASE_URL);
+        final Retrofit retrofit = mRetrofitBuilder.build();
+        return retrofit.create(service);
     }
 
-    private r90.b addTimeouts(r90.b builder) {
-        builder.d(CONNECT_TIME_OUT_SECONDS, TimeUnit.SECONDS);
-        builder.g(READ_TIME_OUT_SECONDS, TimeUnit.SECONDS);
-        builder.c(WRITE_TIME_OUT_SECONDS, TimeUnit.SECONDS);
+    private OkHttpClient.Builder addTimeouts(OkHttpClient.Builder builder) {
+        builder.readTimeout(CONNECT_TIME_OUT_SECONDS, TimeUnit.SECONDS);
+        builder.writeTimeout(READ_TIME_OUT_SECONDS, TimeUnit.SECONDS);
+        builder.connectTimeout(WRITE_TIME_OUT_SECONDS, TimeUnit.SECONDS);
         return builder;
     }
 
-    private r90.b addInterceptors(r90.b builder) {
-        bc0 loggingInterceptor = new bc0();
-        loggingInterceptor.d(bc0.a.NONE);
-        builder.a(loggingInterceptor);
+    private OkHttpClient.Builder addInterceptors(OkHttpClient.Builder builder) {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        builder.addInterceptor(loggingInterceptor);
         return builder;
     }
 
-    private r90.b addSSL(r90.b builder) {
+    private OkHttpClient.Builder addSSL(OkHttpClient.Builder builder) {
         // The socket factory and the trust manager both use HttpsTrustManager, so checks go
         // through the same delegate.
-        builder.f(HttpsTrustManager.createSSLSocketFactory(), new HttpsTrustManager());
+        builder.sslSocketFactory(HttpsTrustManager.createSSLSocketFactory(), new HttpsTrustManager());
         return builder;
     }
 

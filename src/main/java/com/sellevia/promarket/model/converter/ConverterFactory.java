@@ -11,10 +11,10 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import unnamed.Converter;
-import unnamed.Retrofit;
-import unnamed.RequestBody;
-import unnamed.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Retrofit converter factory that reads and writes bodies as JSON, using one shared Gson instance

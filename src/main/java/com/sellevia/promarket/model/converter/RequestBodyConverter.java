@@ -10,16 +10,16 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.Buffer;
-import unnamed.Converter;
-import unnamed.MediaType;
-import unnamed.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Serializes a request value to a JSON body encoded in UTF-8.
  */
 public final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
-    public static final MediaType MEDIA_TYPE = MediaType.b("application/json; charset=UTF-8");
+    public static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     public static final Charset UTF_8 = StandardCharsets.UTF_8;
 
     public final TypeAdapter<T> adapter;
@@ -40,6 +40,6 @@ public final class RequestBodyConverter<T> implements Converter<T, RequestBody> 
         // Closing flushes the buffered characters into the buffer. Reading the bytes before this
         // could drop the tail of the JSON.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.Y());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

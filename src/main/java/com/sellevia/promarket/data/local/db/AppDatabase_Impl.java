@@ -7,24 +7,24 @@ import java.util.Set;
 
 import unnamed.AppDao;
 import unnamed.AppDaoImpl;
-import unnamed.gg;
-import unnamed.jg;
-import unnamed.nf;
-import unnamed.pg;
-import unnamed.qg;
-import unnamed.sf;
-import unnamed.vf;
-import unnamed.xf;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.DatabaseConfiguration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
 
 public final class AppDatabase_Impl extends AppDatabase {
     public volatile AppDao _dao;
 
     @Override
-    public qg f(nf configuration) {
-        xf roomOpenHelper = new xf(configuration, new xf.a(5) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper roomOpenHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
             // Creates both tables, their indices and the schema identity row.
             @Override
-            public void a(pg db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // Column types and NOT NULL flags here must agree with the map in g() below, or
                 // validation reports a mismatch.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `apps2` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `update_time` TEXT, `category` TEXT, `provider` TEXT, `score` REAL NOT NULL, `icon` TEXT, `title` TEXT, `subject` TEXT, `size` TEXT, `details` TEXT, `versionCode` INTEGER NOT NULL, `versionName` TEXT, `url` TEXT, `images` TEXT, `apppackage` TEXT, `md5` TEXT, `product` TEXT)");
@@ -43,118 +43,136 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             // Drops both tables and notifies the registered callbacks.
             @Override
-            public void b(pg db) {
+            public void dropAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `apps2`");
                 db.execSQL("DROP TABLE IF EXISTS `download`");
                 // The callback list may be null, so every notification loop is guarded.
-                if (AppDatabase_Impl.this.g != null) {
-                    int _size = AppDatabase_Impl.this.g.size();
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((vf.b) AppDatabase_Impl.this.g.get(_i)).b(db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             // Notifies the registered callbacks that the database was created.
             @Override
-            public void c(pg db) {
-                if (AppDatabase_Impl.this.g != null) {
-                    int _size = AppDatabase_Impl.this.g.size();
+            public void onCreate(SupportSQLiteDatabase db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((vf.b) AppDatabase_Impl.this.g.get(_i)).a(db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
                     }
                 }
             }
 
             // Stores the opened database and notifies the registered callbacks.
             @Override
-            public void d(pg db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The field is assigned before m(db) and the callbacks run.
-                AppDatabase_Impl.this.a = db;
-                AppDatabase_Impl.this.m(db);
-                if (AppDatabase_Impl.this.g != null) {
-                    int _size = AppDatabase_Impl.this.g.size();
+                AppDatabase_Impl.this.mDatabase = db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((vf.b) AppDatabase_Impl.this.g.get(_i)).c(db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void f(pg db) {
-                gg.a(db);
+            public void onPreMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public void e(pg db) {
+            public void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             // Compares the expected schema of both tables with the one found in the database.
             @Override
-            public xf.b g(pg db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Capacity 17 equals the column count. The true flags are exactly the NOT NULL
                 // columns, and uid alone has 1 in the fourth argument, matching its PRIMARY KEY.
-                HashMap<String, jg.a> _columnsApps = new HashMap<>(17);
-                _columnsApps.put("uid", new jg.a("uid", "INTEGER", true, 1, null, 1));
-                _columnsApps.put("update_time", new jg.a("update_time", "TEXT", false, 0, null, 1));
-                _columnsApps.put("category", new jg.a("category", "TEXT", false, 0, null, 1));
-                _columnsApps.put("provider", new jg.a("provider", "TEXT", false, 0, null, 1));
-                _columnsApps.put("score", new jg.a("score", "REAL", true, 0, null, 1));
-                _columnsApps.put("icon", new jg.a("icon", "TEXT", false, 0, null, 1));
-                _columnsApps.put("title", new jg.a("title", "TEXT", false, 0, null, 1));
-                _columnsApps.put("subject", new jg.a("subject", "TEXT", false, 0, null, 1));
-                _columnsApps.put("size", new jg.a("size", "TEXT", false, 0, null, 1));
-                _columnsApps.put("details", new jg.a("details", "TEXT", false, 0, null, 1));
-                _columnsApps.put("versionCode", new jg.a("versionCode", "INTEGER", true, 0, null, 1));
-                _columnsApps.put("versionName", new jg.a("versionName", "TEXT", false, 0, null, 1));
-                _columnsApps.put("url", new jg.a("url", "TEXT", false, 0, null, 1));
-                _columnsApps.put("images", new jg.a("images", "TEXT", false, 0, null, 1));
-                _columnsApps.put("apppackage", new jg.a("apppackage", "TEXT", false, 0, null, 1));
-                _columnsApps.put("md5", new jg.a("md5", "TEXT", false, 0, null, 1));
-                _columnsApps.put("product", new jg.a("product", "TEXT", false, 0, null, 1));
-                HashSet<jg.b> _foreignKeysApps = new HashSet<>(0);
-                HashSet<jg.d> _indicesApps = new HashSet<>(1);
-                _indicesApps.add(new jg.d("index_apps2_apppackage", true, Arrays.asList("apppackage")));
-                jg _infoApps = new jg("apps2", _columnsApps, _foreignKeysApps, _indicesApps);
-                jg _existingApps = jg.a(db, "apps2");
+                HashMap<String, TableInfo.Column> _columnsApps = new HashMap<>(17);
+                _columnsApps.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+                _columnsApps.put("update_time", new TableInfo.Column("update_time", "TEXT", false, 0, null, 1));
+                _columnsApps.put("category", new TableInfo.Column("category", "TEXT", false, 0, null, 1));
+                _columnsApps.put("provider", new TableInfo.Column("provider", "TEXT", false, 0, null, 1));
+                _columnsApps.put("score", new TableInfo.Column("score", "REAL", true, 0, null, 1));
+                _columnsApps.put("icon", new TableInfo.Column("icon", "TEXT", false, 0, null, 1));
+                _columnsApps.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+                _columnsApps.put("subject", new TableInfo.Column("subject", "TEXT", false, 0, null, 1));
+                _columnsApps.put("size", new TableInfo.Column("size", "TEXT", false, 0, null, 1));
+                _columnsApps.put("details", new TableInfo.Column("details", "TEXT", false, 0, null, 1));
+                _columnsApps.put("versionCode", new TableInfo.Column("versionCode", "INTEGER", true, 0, null, 1));
+                _columnsApps.put("versionName", new TableInfo.Column("versionName", "TEXT", false, 0, null, 1));
+                _columnsApps.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
+                _columnsApps.put("images", new TableInfo.Column("images", "TEXT", false, 0, null, 1));
+                _columnsApps.put("apppackage", new TableInfo.Column("apppackage", "TEXT", false, 0, null, 1));
+                _columnsApps.put("md5", new TableInfo.Column("md5", "TEXT", false, 0, null, 1));
+                _columnsApps.put("product", new TableInfo.Column("product", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysApps = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesApps = new HashSet<>(1);
+                _indicesApps.add(new TableInfo.Index("index_apps2_apppackage", true, Arrays.asList("apppackage")));
+                TableInfo _infoApps = new TableInfo("apps2", _columnsApps, _foreignKeysApps, _indicesApps);
+                TableInfo _existingApps = TableInfo.read(db, "apps2");
                 // The first mismatching table returns at once, so download is only checked once
                 // apps2 has passed.
                 if (!_infoApps.equals(_existingApps)) {
-                    return new xf.b(false, "apps2(com.sellevia.promarket.data.local.entity.AppInfo).\n Expected:\n" + _infoApps + "\n Found:\n" + _existingApps);
+                    return new RoomOpenHelper.ValidationResult(false, "apps2(com.sellevia.promarket.data.local.entity.AppInfo).\n Expected:\n" + _infoApps + "\n Found:\n" + _existingApps);
                 }
                 // Eight entries, mirroring the download CREATE TABLE column for column.
-                HashMap<String, jg.a> _columnsDownload = new HashMap<>(8);
-                _columnsDownload.put("uid", new jg.a("uid", "INTEGER", true, 1, null, 1));
-                _columnsDownload.put("timestamp", new jg.a("timestamp", "INTEGER", true, 0, null, 1));
-                _columnsDownload.put("path", new jg.a("path", "TEXT", false, 0, null, 1));
-                _columnsDownload.put("downloadId", new jg.a("downloadId", "INTEGER", true, 0, null, 1));
-                _columnsDownload.put("apppackage", new jg.a("apppackage", "TEXT", false, 0, null, 1));
-                _columnsDownload.put("versionCode", new jg.a("versionCode", "INTEGER", true, 0, null, 1));
-                _columnsDownload.put("status", new jg.a("status", "INTEGER", true, 0, null, 1));
-                _columnsDownload.put("md5", new jg.a("md5", "TEXT", false, 0, null, 1));
-                HashSet<jg.b> _foreignKeysDownload = new HashSet<>(0);
-                HashSet<jg.d> _indicesDownload = new HashSet<>(1);
-                _indicesDownload.add(new jg.d("index_download_apppackage", true, Arrays.asList("apppackage")));
-                jg _infoDownload = new jg("download", _columnsDownload, _foreignKeysDownload, _indicesDownload);
-                jg _existingDownload = jg.a(db, "download");
+                HashMap<String, TableInfo.Column> _columnsDownload = new HashMap<>(8);
+                _columnsDownload.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+                _columnsDownload.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+                _columnsDownload.put("path", new TableInfo.Column("path", "TEXT", false, 0, null, 1));
+                _columnsDownload.put("downloadId", new TableInfo.Column("downloadId", "INTEGER", true, 0, null, 1));
+                _columnsDownload.put("apppackage", new TableInfo.Column("apppackage", "TEXT", false, 0, null, 1));
+                _columnsDownload.put("versionCode", new TableInfo.Column("versionCode", "INTEGER", true, 0, null, 1));
+                _columnsDownload.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, 1));
+                _columnsDownload.put("md5", new TableInfo.Column("md5", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysDownload = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesDownload = new HashSet<>(1);
+                _indicesDownload.add(new TableInfo.Index("index_download_apppackage", true, Arrays.asList("apppackage")));
+                TableInfo _infoDownload = new TableInfo("download", _columnsDownload, _foreignKeysDownload, _indicesDownload);
+                TableInfo _existingDownload = TableInfo.read(db, "download");
                 if (!_infoDownload.equals(_existingDownload)) {
-                    return new xf.b(false, "download(com.sellevia.promarket.data.local.entity.DownloadInfo).\n Expected:\n" + _infoDownload + "\n Found:\n" + _existingDownload);
+                    return new RoomOpenHelper.ValidationResult(false, "download(com.sellevia.promarket.data.local.entity.DownloadInfo).\n Expected:\n" + _infoDownload + "\n Found:\n" + _existingDownload);
                 }
                 // Reached only when both tables match exactly.
-                return new xf.b(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "0b8069d1f6e87cc6bdea606a0553d783", "dc3c5e3601ab7623de9c513bf79664d4");
-        qg.b.a config = qg.b.a(configuration.b);
-        return configuration.a.a(config.c(configuration.c).b(roomOpenHelper).a());
+        SupportSQLiteOpenHelper.Configuration.Builder config = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        return configuration.sqliteOpenHelperFactory.create(config.name(configuration.name).callback(roomOpenHelper).build());
     }
 
     @Override
-    public sf e() {
+    public InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
         // Names the same two tables created above; no shadow tables or views exist, hence the
         // empty maps.
-        return new sf(this, _shadowTablesMap, _viewTables, "apps2", "download");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "apps2", "download");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `apps2`");
+            _db.execSQL("DELETE FROM `download`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override // com.sellevia.promarket.data.local.db.AppDatabase
