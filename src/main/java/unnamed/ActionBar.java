@@ -10,6 +10,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.R;
+import androidx.appcompat.view.ActionMode;
+
 /**
  * Non-abstract members are no-op defaults returning false or null, which subclasses override.
  */
@@ -23,9 +26,9 @@ public abstract class ActionBar {
          */
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            TypedArray array = c.obtainStyledAttributes(attrs, Styleable.ActionBarLayout);
+            TypedArray array = c.obtainStyledAttributes(attrs, R.styleable.ActionBarLayout);
             gravity = array.getInt(
-                    Styleable.ActionBarLayout_android_layout_gravity, Gravity.NO_GRAVITY);
+                    R.styleable.ActionBarLayout_android_layout_gravity, Gravity.NO_GRAVITY);
             array.recycle();
         }
 

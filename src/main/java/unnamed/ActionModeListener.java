@@ -1,12 +1,14 @@
 package unnamed;
 
+import androidx.appcompat.view.ActionMode;
+
 /**
  * Callbacks for the start and finish of a support action mode, and a hook that may supply one.
  */
 public interface ActionModeListener {
-    void onSupportActionModeStarted(r0 mode);
+    void onSupportActionModeStarted(ActionMode mode);
 
-    void onSupportActionModeFinished(r0 mode);
+    void onSupportActionModeFinished(ActionMode mode);
 
-    r0 onWindowStartingSupportActionMode(r0.a callback);
+    ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback);
 }

@@ -2,11 +2,15 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 /**
  * Bitmaps always go through the bitmap pool. Arrays fall back to plain allocation when no array
  * pool is given.
  */
-public final class ArrayPoolAdapter implements FrameDecoder.BitmapProvider
+public final class ArrayPoolAdapter implements GifDecoder.BitmapProvider
 {
     public final ArrayPool arrayPool;
     public final BitmapPool bitmapPool;
@@ -17,12 +21,12 @@ public final class ArrayPoolAdapter implements FrameDecoder.BitmapProvider
     }
     
     @Override
-    public Bitmap getBitmap(final int width, final int height, final Bitmap.Config config) {
+    public Bitmap obtain(final int width, final int height, final Bitmap.Config config) {
         return this.bitmapPool.get(width, height, config);
     }
     
     @Override
-    public byte[] getByteArray(final int size) {
+    public byte[] obtainByteArray(final int size) {
         final ArrayPool arrayPool = this.arrayPool;
         if (arrayPool == null) {
             // Without a pool, each call allocates a fresh array of exactly the requested size.
@@ -32,7 +36,7 @@ public final class ArrayPoolAdapter implements FrameDecoder.BitmapProvider
     }
     
     @Override
-    public int[] getIntArray(final int size) {
+    public int[] obtainIntArray(final int size) {
         final ArrayPool arrayPool = this.arrayPool;
         if (arrayPool == null) {
             return new int[size];
@@ -41,12 +45,12 @@ public final class ArrayPoolAdapter implements FrameDecoder.BitmapProvider
     }
     
     @Override
-    public void putBitmap(final Bitmap bitmap) {
+    public void release(final Bitmap bitmap) {
         this.bitmapPool.put(bitmap);
     }
     
     @Override
-    public void putByteArray(final byte[] array) {
+    public void release(final byte[] array) {
         final ArrayPool arrayPool = this.arrayPool;
         if (arrayPool == null) {
             // Without a pool, returned arrays are simply dropped and left to the garbage
@@ -57,7 +61,7 @@ public final class ArrayPoolAdapter implements FrameDecoder.BitmapProvider
     }
     
     @Override
-    public void putIntArray(final int[] array) {
+    public void release(final int[] array) {
         final ArrayPool arrayPool = this.arrayPool;
         if (arrayPool == null) {
             return;

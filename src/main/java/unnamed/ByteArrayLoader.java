@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -71,6 +80,9 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data> {
         }
       });
     }
+
+    @Override
+    public void teardown() {}
   }
 
   public static class InputStreamFactory implements ModelLoaderFactory<byte[], InputStream> {
@@ -90,6 +102,9 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data> {
         }
       });
     }
+
+    @Override
+    public void teardown() {}
   }
 
   public ByteArrayLoader(DataConverter<Data> converter) {

@@ -3,6 +3,11 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapImageDecoderResourceDecoder;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -12,7 +17,7 @@ import java.nio.ByteBuffer;
  */
 public final class ByteBufferBitmapDecoder implements ResourceDecoder<ByteBuffer, Bitmap>
 {
-    public final ImageDecoderBitmapDecoder downsampler = new ImageDecoderBitmapDecoder();
+    public final BitmapImageDecoderResourceDecoder downsampler = new BitmapImageDecoderResourceDecoder();
     
     @Override
     public Resource<Bitmap> decode(final ByteBuffer byteBuffer, final int width, final int height, final Options options) throws IOException {

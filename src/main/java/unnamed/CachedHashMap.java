@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
 // Caches the hash code and drops the cached value on every change.
 public final class CachedHashMap<K, V> extends ArrayMap<K, V> {
     /**

@@ -12,6 +12,10 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import java.util.WeakHashMap;
 
 @SuppressLint("RestrictedAPI")
@@ -76,12 +80,12 @@ public final class ColorStateListCache {
             cacheColorStateList(context, resId, value);
             return value;
         }
-        return ColorStateListHelper.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context,
                                        int resId) {
-        return DrawableManager.getInstance().getDrawable(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     /**
@@ -99,7 +103,7 @@ public final class ColorStateListCache {
 
     public static ColorStateList loadColorStateList(Context context,
                                                     int resId) {
-        // A plain color value is not XML. Returning null here leaves it to ColorStateListHelper.
+        // A plain color value is not XML. Returning null here leaves it to ContextCompat.
         if (isColorResource(context, resId)) {
             return null;
         }
@@ -108,7 +112,7 @@ public final class ColorStateListCache {
         final XmlResourceParser parser = r.getXml(resId);
 
         try {
-            return ColorStateListInflater.createFromXml(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

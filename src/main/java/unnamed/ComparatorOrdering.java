@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 import java.util.Comparator;
 
@@ -12,7 +15,7 @@ public final class ComparatorOrdering<T> extends Ordering<T> implements Serializ
   public final Comparator<T> comparator;
 
   public ComparatorOrdering(Comparator<T> comparator) {
-    Preconditions.g(comparator);
+    Preconditions.checkNotNull(comparator);
     this.comparator = comparator;
   }
 

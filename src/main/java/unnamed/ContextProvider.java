@@ -2,13 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextProvider implements g20 {
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.Preconditions;
+
+public final class ContextProvider {
     /**
      * Returns the same context reference obtained from applicationProvider.
      */
-    public static Context provideContext(w10 applicationProvider) {
-        Context context = applicationProvider.b();
-        f20.d(context);
+    public static Context provideContext(ApplicationContextModule applicationProvider) {
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationProvider);
+        Preconditions.checkNotNullFromProvides(context);
         return context;
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestCoordinator;
+
 /**
  * Runs a thumbnail request and a full request together as one request. The state it reports
  * (complete, running, cleared) follows the full request only. All state is guarded by the shared
@@ -31,12 +34,12 @@ public class CoordinatedRequest implements RequestCoordinator, Request
     
     public final boolean parentCanNotifyCompletion() {
         final RequestCoordinator parent = this.parent;
-        return parent == null || parent.canNotifyCompletion(this);
+        return parent == null || parent.canNotifyStatusChanged(this);
     }
     
     public final boolean parentCanNotifyStatusChanged() {
         final RequestCoordinator parent = this.parent;
-        return parent == null || parent.canNotifyStatusChanged(this);
+        return parent == null || parent.canNotifyCleared(this);
     }
     
     public final boolean parentCanSetImage() {
@@ -79,11 +82,11 @@ public class CoordinatedRequest implements RequestCoordinator, Request
     public void pause() {
         synchronized (this.lock) {
             // Completed children keep their state; only unfinished ones are paused.
-            if (!this.thumbState.isComplete()) {
+            if (this.thumbState != RequestState.SUCCESS && this.thumbState != RequestState.FAILED) {
                 this.thumbState = RequestState.PAUSED;
                 this.thumb.pause();
             }
-            if (!this.fullState.isComplete()) {
+            if (this.fullState != RequestState.SUCCESS && this.fullState != RequestState.FAILED) {
                 this.fullState = RequestState.PAUSED;
                 this.full.pause();
             }
@@ -139,7 +142,7 @@ public class CoordinatedRequest implements RequestCoordinator, Request
                 parent.onRequestSuccess(this);
             }
             // Once the full request succeeds, an unfinished thumb is cleared.
-            if (!this.thumbState.isComplete()) {
+            if (this.thumbState != RequestState.SUCCESS && this.thumbState != RequestState.FAILED) {
                 this.thumb.clear();
             }
         }
@@ -190,7 +193,7 @@ public class CoordinatedRequest implements RequestCoordinator, Request
     }
     
     @Override
-    public boolean canNotifyCompletion(final Request request) {
+    public boolean canNotifyStatusChanged(final Request request) {
         synchronized (this.lock) {
             // Only the full request reports completion, and only while neither child has
             // succeeded.
@@ -199,10 +202,17 @@ public class CoordinatedRequest implements RequestCoordinator, Request
     }
     
     @Override
-    public boolean canNotifyStatusChanged(final Request request) {
+    public boolean canNotifyCleared(final Request request) {
         synchronized (this.lock) {
             // Status changes from the full request are suppressed while it is paused.
             return this.parentCanNotifyStatusChanged() && request.equals(this.full) && this.fullState != RequestState.PAUSED;
+        }
+    }
+    
+    @Override
+    public RequestCoordinator getRoot() {
+        synchronized (this.lock) {
+            return this.parent != null ? this.parent.getRoot() : this;
         }
     }
     

@@ -2,6 +2,12 @@ package unnamed;
 
 import android.net.Uri;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,9 +20,9 @@ public class HttpUriLoader implements ModelLoader<Uri, InputStream> {
      * contained and is rejected.
      */
     public static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("http", "https")));
-    public final ModelLoader<UrlModel, InputStream> urlLoader;
+    public final ModelLoader<GlideUrl, InputStream> urlLoader;
 
-    public HttpUriLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
+    public HttpUriLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
         this.urlLoader = urlLoader;
     }
 
@@ -30,15 +36,18 @@ public class HttpUriLoader implements ModelLoader<Uri, InputStream> {
             Uri uri, int width, int height, Options options) {
         // The full Uri string becomes the UrlModel; size and options pass through to the URL
         // loader unchanged.
-        return this.urlLoader.buildLoadData(new UrlModel(uri.toString()), width, height, options);
+        return this.urlLoader.buildLoadData(new GlideUrl(uri.toString()), width, height, options);
     }
 
     public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
         @Override
         public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Requires a UrlModel to InputStream loader to be registered with the multi-factory.
-            return new HttpUriLoader(multiFactory.build(UrlModel.class, InputStream.class));
+            return new HttpUriLoader(multiFactory.build(GlideUrl.class, InputStream.class));
         }
+
+        @Override
+        public void teardown() {}
 
     }
 }

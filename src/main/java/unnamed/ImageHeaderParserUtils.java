@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +19,7 @@ public final class ImageHeaderParserUtils {
             // Streams without mark support are wrapped so that mark and reset work for every
             // parser.
             if (!is.markSupported()) {
-                toUse = new PooledBufferedInputStream(is, byteArrayPool);
+                toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
             } else {
                 toUse = is;
             }
@@ -75,7 +77,7 @@ public final class ImageHeaderParserUtils {
         } else {
             InputStream toUse;
             if (!is.markSupported()) {
-                toUse = new PooledBufferedInputStream(is, byteArrayPool);
+                toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
             } else {
                 toUse = is;
             }

@@ -3,8 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
 public class NetworkConstraintController extends ConstraintController<NetworkState> {
-    public NetworkConstraintController(Context context, TaskScheduler taskScheduler) {
+    public NetworkConstraintController(Context context, TaskExecutor taskScheduler) {
         // Network state comes from the shared trackers instance built for this context and
         // scheduler.
         super(Trackers.getInstance(context, taskScheduler).getNetworkStateTracker());

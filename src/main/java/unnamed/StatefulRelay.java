@@ -1,9 +1,13 @@
 package unnamed;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.work.Operation;
+import androidx.work.impl.utils.futures.SettableFuture;
+
 public class StatefulRelay implements Operation {
 
-    public final LiveValue<State> state = new LiveValue<>();
-    public final SettableResult<State.Success> events = SettableResult.create();
+    public final MutableLiveData<State> state = new MutableLiveData<>();
+    public final SettableFuture<State.SUCCESS> events = SettableFuture.create();
 
     public StatefulRelay() {
         // Every relay starts as IN_PROGRESS, so the live state holds a value before any success or
@@ -11,13 +15,23 @@ public class StatefulRelay implements Operation {
         this.dispatchState(IN_PROGRESS);
     }
 
+    @Override
+    public MutableLiveData<State> getState() {
+        return state;
+    }
+
+    @Override
+    public SettableFuture<State.SUCCESS> getResult() {
+        return events;
+    }
+
     // Publishes the state and completes the result once it succeeds or fails.
     public void dispatchState(State newState) {
         this.state.postValue(newState);
-        if (newState instanceof State.Success) {
-            this.events.set(Operation.State.Success.class.cast(newState));
-        } else if (newState instanceof State.Failure) {
-            Operation.State.Failure action = Operation.State.Failure.class.cast(newState);
+        if (newState instanceof State.SUCCESS) {
+            this.events.set(Operation.State.SUCCESS.class.cast(newState));
+        } else if (newState instanceof State.FAILURE) {
+            Operation.State.FAILURE action = Operation.State.FAILURE.class.cast(newState);
             // A failure completes events exceptionally with the failure's throwable, not with the
             // state object.
             this.events.setException(action.getThrowable());

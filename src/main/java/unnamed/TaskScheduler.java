@@ -1,12 +1,14 @@
 package unnamed;
 
+import androidx.work.impl.utils.SerialExecutor;
+
 import java.util.concurrent.Executor;
 
 /**
  * Exposes a task pool, an executor, and direct runnable submission.
  */
 public interface TaskScheduler {
-    TaskPool getPool();
+    SerialExecutor getPool();
 
     Executor getExecutor();
 

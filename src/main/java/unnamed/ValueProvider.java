@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ValueProvider implements ValueFactory {
+import dagger.internal.Preconditions;
+
+public final class ValueProvider {
 
     /**
      * Each call fetches a fresh value and runs checkValue on it before returning. Nothing is
@@ -8,7 +10,7 @@ public final class ValueProvider implements ValueFactory {
      */
     public static String getValue() {
         String param = ValueStore.provideValue();
-        ValueChecks.checkValue(param);
+        Preconditions.checkNotNullFromProvides(param);
         return param;
     }
 }
