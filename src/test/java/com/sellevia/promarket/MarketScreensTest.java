@@ -56,9 +56,14 @@ public class MarketScreensTest {
 
     @After
     public void close() throws Exception {
+        destroyAll();
+        h.close();
+    }
+
+    void destroyAll() {
         for (int i = opened.size() - 1; i >= 0; i--)
             opened.get(i).pause().stop().destroy();
-        h.close();
+        opened.clear();
     }
 
     /** Opens the market and waits for the catalogue (two popular apps). */
@@ -131,7 +136,7 @@ public class MarketScreensTest {
         BaseTabFragment.AppViewHolder notes = row(tab(0), NOTES);
         assertEquals("NOTES", notes.titleView.getText().toString());
         assertEquals("CHESS", row(tab(0), CHESS).titleView.getText().toString());
-        assertEquals(text(R.string.btn_download), notes.installButton.getDrawText());
+        assertEquals(text(R.string.btn_download), notes.installButton.getText());
         notes.itemView.performClick();
         Intent started = shadowOf(market).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(), started.getComponent().getClassName());
@@ -188,7 +193,7 @@ public class MarketScreensTest {
         assertEquals("com.example.calc", installed.apps.get(1).getPackageName());
         clickTab(2);
         waitFor(() -> row(installed, NOTES).installButton.getStatus() == 2);
-        assertEquals(text(R.string.btn_open), row(installed, "com.example.calc").installButton.getDrawText());
+        assertEquals(text(R.string.btn_open), row(installed, "com.example.calc").installButton.getText());
     }
 
     @Test
@@ -206,7 +211,7 @@ public class MarketScreensTest {
         assertEquals("0", details.downloadAmountView.getText().toString());
         assertEquals(text(R.string.hours_minutes, "1", "30"), details.averageDurationView.getText().toString());
         PillProgress button = details.installButton;
-        assertEquals(text(R.string.btn_download), button.getDrawText());
+        assertEquals(text(R.string.btn_download), button.getText());
 
         button.performClick();
         waitFor(() -> button.getStatus() == 2 && h.server.reportCount(NOTES) == 1);
@@ -214,9 +219,12 @@ public class MarketScreensTest {
         waitFor(() -> "1".equals(details.downloadAmountView.getText().toString()));
 
         install(NOTES, 11, Intent.ACTION_PACKAGE_ADDED);
-        waitFor(() -> text(R.string.btn_update).equals(button.getDrawText()));
+        waitFor(() -> text(R.string.btn_update).equals(button.getText()));
         install(NOTES, 12, Intent.ACTION_PACKAGE_REPLACED);
-        waitFor(() -> text(R.string.btn_open).equals(button.getDrawText()));
+        waitFor(() -> text(R.string.btn_open).equals(button.getText()));
+
+        destroyAll();
+        assertTrue(app.progressListeners.isEmpty() && app.packageListeners.isEmpty() && app.dataListeners.isEmpty());
     }
 
     @Test
@@ -230,7 +238,7 @@ public class MarketScreensTest {
         MarketUtils.installDialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(MarketUtils.installDialog.isShowing());
         assertFalse(app.downloadTaskMap.containsKey(NOTES));
-        waitFor(() -> text(R.string.btn_download).equals(row(tab(0), NOTES).installButton.getDrawText()));
+        waitFor(() -> text(R.string.btn_download).equals(row(tab(0), NOTES).installButton.getText()));
         assertTrue(app.downloadTasks.isEmpty());
     }
 

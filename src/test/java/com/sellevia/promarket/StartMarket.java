@@ -44,13 +44,17 @@ public class StartMarket {
             for (int i = 0; i < market.pageFragments.size(); i++) {
                 ((android.view.ViewGroup) market.tabStrip).getChildAt(i).performClick();
                 BaseTabFragment tab = market.pageFragments.get(i);
-                waitFor(() -> iconsLoaded(tab));
+                // Lets Glide load the icons the server has (a missing icon stays empty).
+                for (int turn = 0; turn < 20; turn++) {
+                    waitFor(() -> true);
+                    Thread.sleep(50);
+                }
                 System.out.println("Tab " + i + " (" + names[i] + "): " + tab.apps.size() + " apps");
                 for (int j = 0; j < tab.apps.size(); j++) {
                     AppItem item = tab.apps.get(j);
                     BaseTabFragment.AppViewHolder row = (BaseTabFragment.AppViewHolder) tab.listView.findViewHolderForAdapterPosition(j);
                     System.out.println("  " + item.getTitle() + "  " + item.getPackageName()
-                            + (row != null ? "  [" + row.installButton.getDrawText() + "]" : ""));
+                            + (row != null ? "  [" + (row.installButton.getStatus() == 2 ? row.installButton.getDrawText() : row.installButton.getText()) + "]" : ""));
                 }
                 File png = new File("target/market-tab-" + i + ".png");
                 screenshot(market.getWindow().getDecorView(), png);
@@ -60,16 +64,6 @@ public class StartMarket {
             c.pause().stop().destroy();
             h.close();
         }
-    }
-
-    /** True once every row on screen shows an icon. */
-    static boolean iconsLoaded(BaseTabFragment tab) {
-        for (int j = 0; j < tab.listView.getChildCount(); j++) {
-            BaseTabFragment.AppViewHolder row = (BaseTabFragment.AppViewHolder) tab.listView.getChildViewHolder(tab.listView.getChildAt(j));
-            if (row.iconView.getDrawable() == null)
-                return false;
-        }
-        return true;
     }
 
     static void screenshot(View view, File png) throws Exception {
