@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the market's outside servers (file hosts and statistics API); see the class comment.
+ */
 package standin;
 
 import com.google.gson.Gson;
