@@ -13,15 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-// A plain Application: these parts need nothing of MarketApplication's start-up.
-@Config(application = Application.class)
 public class DatabaseModuleTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private AppDatabase database;

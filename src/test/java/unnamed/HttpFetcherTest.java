@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,8 +20,6 @@ import java.nio.file.Files;
 import standin.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
-// A plain Application: these parts need nothing of MarketApplication's start-up.
-@Config(application = Application.class)
 public class HttpFetcherTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

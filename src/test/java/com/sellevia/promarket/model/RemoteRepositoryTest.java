@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +25,6 @@ import java.util.List;
 import standin.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
-// A plain Application: these parts need nothing of MarketApplication's start-up.
-@Config(application = Application.class)
 public class RemoteRepositoryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
