@@ -734,8 +734,8 @@ public class MarketApplication extends BaseApplication implements Configuration.
     public void registerDownloadReceiver()
     {
         IntentFilter filter = new IntentFilter("com.sellevia.promarket.downloading");
-        // This receiver is registered through te, not Context.registerReceiver, so its removal has
-        // to go through te as well, which is what unregisterDownloadReceiver does.
+        // This receiver is registered through LocalBroadcastManager, not Context.registerReceiver, so its removal has
+        // to go through LocalBroadcastManager as well, which is what unregisterDownloadReceiver does.
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
     }
 
@@ -837,7 +837,7 @@ public class MarketApplication extends BaseApplication implements Configuration.
     }
 
     /**
-     * Builds a new mj from config on each call; config has to be assigned before this is first
+     * Builds a new Configuration from config on each call; config has to be assigned before this is first
      * called for the result to carry it.
      */
     @Override
