@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -79,16 +77,6 @@ public class MarketJobsTest {
         return ((BaseTabFragment.AppViewHolder) f.listView.findViewHolderForAdapterPosition(p)).installButton;
     }
 
-    void install(String pkg, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(h.app.getPackageManager()).installPackage(info);
-        h.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-    }
-
     @Test
     public void returnFollowsGuardSettingAndWarnsWithoutNetwork() throws Exception {
         open();
@@ -121,7 +109,7 @@ public class MarketJobsTest {
     public void installedAppOpensAndLeavesTheListWhenRemoved() throws Exception {
         open();
         ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
-        install(NOTES, 12);
+        h.install(NOTES, 12, Intent.ACTION_PACKAGE_ADDED);
         shadowOf(h.app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);

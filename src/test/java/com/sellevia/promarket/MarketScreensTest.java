@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -101,16 +98,6 @@ public class MarketScreensTest {
         return app.getString(id, args);
     }
 
-    void install(String pkg, int versionCode, String action) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
-    }
-
     int iconRes(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -160,7 +147,7 @@ public class MarketScreensTest {
 
     @Test
     public void recommendedDialogPreselectsMissingAppsAndInstallsAll() throws Exception {
-        install(CHESS, 12, Intent.ACTION_PACKAGE_ADDED);
+        h.install(CHESS, 12, Intent.ACTION_PACKAGE_ADDED);
         open();
         clickTab(1);
         TabOthersFragment others = (TabOthersFragment) tab(1);
@@ -186,7 +173,7 @@ public class MarketScreensTest {
     public void installedTabListsRunningDownloadsThenInstalledApps() throws Exception {
         open();
         row(tab(0), NOTES).installButton.performClick();
-        install("com.example.calc", 3, Intent.ACTION_PACKAGE_ADDED);
+        h.install("com.example.calc", 3, Intent.ACTION_PACKAGE_ADDED);
         BaseTabFragment installed = tab(2);
         waitFor(() -> installed.apps.size() == 2);
         assertEquals(NOTES, installed.apps.get(0).getPackageName());
@@ -218,9 +205,9 @@ public class MarketScreensTest {
         c.pause().resume();
         waitFor(() -> "1".equals(details.downloadAmountView.getText().toString()));
 
-        install(NOTES, 11, Intent.ACTION_PACKAGE_ADDED);
+        h.install(NOTES, 11, Intent.ACTION_PACKAGE_ADDED);
         waitFor(() -> text(R.string.btn_update).equals(button.getText()));
-        install(NOTES, 12, Intent.ACTION_PACKAGE_REPLACED);
+        h.install(NOTES, 12, Intent.ACTION_PACKAGE_REPLACED);
         waitFor(() -> text(R.string.btn_open).equals(button.getText()));
 
         destroyAll();

@@ -3,6 +3,10 @@ package com.sellevia.promarket.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +39,7 @@ import unnamed.MarketUtils;
  *   h.catalogue(code, pkgs...)  re-writes apps_code.xml + apps_hot_v605.xml with some of
  *                               NOTES (popular, apk + md5), CHESS (popular), MAPS (category tools)
  *   h.write(path, bytes)        any other file under the server's data folder
+ *   h.install(pkg, versionCode, action)  installs on the host and broadcasts the action
  *   h.guardOn()                 guard build + guard and install-permission settings on
  *   MarketHarness.waitFor(cond) idles the main looper (clock +100 ms a turn) until cond, 10 s max
  *   h.close()                   @After
@@ -105,6 +110,17 @@ public final class MarketHarness {
         File f = new File(root, path);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), bytes);
+    }
+
+    /** Installs a package on the host and sends the system's broadcast for it. */
+    public void install(String pkg, int versionCode, String action) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
     }
 
     public void guardOn() {
