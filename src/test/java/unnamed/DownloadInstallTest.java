@@ -1,6 +1,7 @@
 package unnamed;
 
 import static com.sellevia.promarket.testing.MarketHarness.APK;
+import static com.sellevia.promarket.testing.MarketHarness.CHESS;
 import static com.sellevia.promarket.testing.MarketHarness.NOTES;
 import static com.sellevia.promarket.testing.MarketHarness.WWW;
 import static com.sellevia.promarket.testing.MarketHarness.waitFor;
@@ -107,6 +108,18 @@ public class DownloadInstallTest extends CoreTestBase {
         waitFor(() -> app.downloadTasks.isEmpty());
         assertFalse(seen.contains(101));
         assertNull(vm.repository.appStore.getDownloadByPackage(NOTES));
+    }
+
+    @Test
+    public void f22RefusesANewAppOnceSixAreInstalledOrDownloading() throws Exception {
+        ShadowSystemProperties.override("ro.sellevia.ota.tag", "f22");
+        for (int i = 0; i < 5; i++)
+            installPackage("com.example.user" + i);
+        PrepareDataViewModel vm = open();
+        start(vm, item(CHESS));
+        MarketUtils.onInstallButtonClick(activity, item(NOTES), new PillProgress(activity));
+        assertEquals(activity.getString(R.string.exceed_limitation_dialog_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.downloadTaskMap.containsKey(NOTES));
     }
 
     @Test
