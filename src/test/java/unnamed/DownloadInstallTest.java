@@ -123,6 +123,13 @@ public class DownloadInstallTest extends CoreTestBase {
     }
 
     @Test
+    public void secondServerMovesApkDownloadsToTheDownloadHost() {
+        PrepareDataViewModel vm = open();
+        MarketUtils.saveServerIndex(1);
+        assertEquals(Uri.parse("https://download.market.example/" + NOTES + ".apk"), start(vm, item(NOTES)).getUri());
+    }
+
+    @Test
     public void lowStorageOrNoNetworkRefusesDownload() {
         PrepareDataViewModel vm = open();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 100, 100);

@@ -15,7 +15,9 @@ import com.sellevia.promarket.viewmodel.PrepareDataViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.util.Collections;
 
 public class StartAndCatalogueTest extends CoreTestBase {
@@ -57,5 +59,19 @@ public class StartAndCatalogueTest extends CoreTestBase {
         waitFor(() -> vm.getPendingTasks().size() == 1);
         assertEquals(CHESS, vm.getPendingTasks().get(0).getPackageName());
         assertEquals(2, vm.getAllTasks().size());
+    }
+
+    @Test
+    public void partnerDeviceReadsThePartnerCatalogue() throws Exception {
+        ShadowSystemProperties.override("ro.sellevia.ota.tag", "f22_oemco");
+        File dir = new File(h.root, "www.market.example/f21pro");
+        h.catalogue(21, CHESS);
+        new File(dir, "apps_code.xml").renameTo(new File(dir, "apps_code_partner.xml"));
+        new File(dir, "apps_hot_v605.xml").renameTo(new File(dir, "apps_hot_partner.xml"));
+        h.catalogue(17, NOTES, CHESS, MAPS);
+        PrepareDataViewModel vm = loaded();
+        assertEquals(21, PrefStore.getInstance().getInt("sp_code", -1));
+        assertEquals(1, vm.getTasks().size());
+        assertEquals(CHESS, vm.getPendingTasks().get(0).getPackageName());
     }
 }
