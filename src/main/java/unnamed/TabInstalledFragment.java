@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,20 @@ public class TabInstalledFragment extends BaseTabFragment {
             list.addAll(app.installedPackages);
         }
         showApps(list);
+    }
+
+    /**
+     * A download that is not listed yet reloads the list, so it shows from its first progress update.
+     */
+    @Override
+    public void onProgress(long downloadId, int progress, String pkg) {
+        for (AppItem item : apps) {
+            if (TextUtils.equals(item.getPackageName(), pkg)) {
+                super.onProgress(downloadId, progress, pkg);
+                return;
+            }
+        }
+        refresh();
     }
 
     @Override

@@ -173,13 +173,16 @@ public class MarketScreensTest {
     public void installedTabListsRunningDownloadsThenInstalledApps() throws Exception {
         open();
         row(tab(0), NOTES).installButton.performClick();
-        h.install("com.example.calc", 3, Intent.ACTION_PACKAGE_ADDED);
         BaseTabFragment installed = tab(2);
+        // Listed from the download's progress updates alone, before any package is installed.
+        waitFor(() -> installed.apps.size() == 1);
+        assertEquals(NOTES, installed.apps.get(0).getPackageName());
+        clickTab(2);
+        waitFor(() -> row(installed, NOTES).installButton.getStatus() == 2);
+        h.install("com.example.calc", 3, Intent.ACTION_PACKAGE_ADDED);
         waitFor(() -> installed.apps.size() == 2);
         assertEquals(NOTES, installed.apps.get(0).getPackageName());
         assertEquals("com.example.calc", installed.apps.get(1).getPackageName());
-        clickTab(2);
-        waitFor(() -> row(installed, NOTES).installButton.getStatus() == 2);
         assertEquals(text(R.string.btn_open), row(installed, "com.example.calc").installButton.getText());
     }
 
