@@ -24,7 +24,7 @@ public class ApkInstaller
 
     /**
      * Streams the file into the session under the file's name and fsyncs it. Returns false for an
-     * empty file or on IOException. The session is closed in every case.
+     * empty file or on IOException. The caller commits and closes the session.
      */
     public final boolean writeSession(final File file, final PackageInstaller.Session session) {
         OutputStream openWrite = null;
@@ -59,9 +59,6 @@ public class ApkInstaller
             return false;
         }
         finally {
-            if (session != null) {
-                session.close();
-            }
             try {
                 if (openWrite != null) {
                     openWrite.close();
@@ -102,7 +99,10 @@ public class ApkInstaller
             intent.setPackage(this.context.getPackageName());
             intent.putExtra("EXTRA_ID", n);
             final PendingIntent broadcast = PendingIntent.getBroadcast(this.context, n, intent, 134217728);
-            session.commit(broadcast.getIntentSender());
+            // An empty or incompletely written package is not committed.
+            if (b2) {
+                session.commit(broadcast.getIntentSender());
+            }
         }
         catch (Exception ex) {
             ex.printStackTrace();

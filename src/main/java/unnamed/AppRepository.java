@@ -202,6 +202,7 @@ public class AppRepository {
             if (task.downloadInfo.getStatus() == 1) {
                 if (System.currentTimeMillis() - task.downloadInfo.getTimestamp() >= 300000) {
                     cancelDownload(task.downloadInfo.getAppPackage());
+                    MarketApplication.getInstance().removePackage(task.downloadInfo.getAppPackage());
                     broadcastProgress(task.downloadInfo.getDownloadId(), 2000, task.downloadInfo.getAppPackage());
                     // The timeout path posts the next run at once and sets pendingTimeout, so the
                     // delayed post below is skipped and only one polling chain continues.

@@ -356,10 +356,13 @@ public class MarketUtils {
             int read = 0;
             if (digest == null)
                 return null;
-            while ((read = inputStream.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
+            try {
+                while ((read = inputStream.read(buffer)) != -1) {
+                    digest.update(buffer, 0, read);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             byte byteArrayData[] = digest.digest();
             if (byteArrayData == null)
                 return null;

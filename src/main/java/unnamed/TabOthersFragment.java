@@ -202,7 +202,7 @@ public class TabOthersFragment extends BaseTabFragment {
 
             // Tags the icon with the position bound now, so a late network load can tell whether
             // this holder was reused.
-            holder.iconView.setTag(R.id.app_icon_id, holder.getLayoutPosition());
+            holder.iconView.setTag(R.id.app_icon_id, position);
             // A locally resolved icon is preferred, and the URL is loaded only when none is found.
             Drawable icon = MarketUtils.getIconDrawable(MarketApplication.appContext, appItem.getPackageName());
             if (icon != null) {
@@ -214,7 +214,7 @@ public class TabOthersFragment extends BaseTabFragment {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // skip when the holder has been bound to another position meanwhile
-                                if (holder.getLayoutPosition() == (int) holder.iconView.getTag(R.id.app_icon_id)) {
+                                if (position == (int) holder.iconView.getTag(R.id.app_icon_id)) {
                                     Drawable styledIcon = MarketUtils.applyIconBackground(MarketApplication.appContext, resource);
                                     holder.iconView.setImageDrawable(styledIcon);
                                 }

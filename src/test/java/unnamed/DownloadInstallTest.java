@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DownloadInstallTest extends CoreTestBase {
@@ -93,7 +94,10 @@ public class DownloadInstallTest extends CoreTestBase {
         finish(start(vm, item(NOTES)));
         waitFor(() -> seen.contains(101));
         app.downloadTaskMap.get(NOTES).downloadInfo.setTimestamp(System.currentTimeMillis() - 300000);
-        waitFor(() -> app.downloadTasks.isEmpty());
+        // The timeout pass drops the task itself, so the pass it re-posts at once finds none.
+        vm.repository.syncDownloads(new HashMap<>());
+        assertTrue(app.downloadTasks.isEmpty());
+        waitFor(() -> seen.contains(2000));
         assertEquals(2000, (int) seen.get(seen.size() - 1));
         assertNull(vm.repository.appStore.getDownloadByPackage(NOTES));
     }

@@ -451,14 +451,19 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         MarketApplication.getInstance().removeProgressListener(this);
         MarketApplication.getInstance().unregisterDownloadReceiver();
 
-        // Unbinds only while a service is stored, then clears it so a later bind can start fresh.
-        if (MarketApplication.getInstance().appLoader != null) {
-            try {
-                unbindService(guardConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            MarketApplication.getInstance().appLoader = null;
+        // Unbinds also a binding not connected yet or disconnected, then clears the stored service
+        // so a later bind can start fresh.
+        try {
+            unbindService(guardConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MarketApplication.getInstance().appLoader = null;
+        // Pending runnables (popup attach, network check, refresh) no longer run, and the popup
+        // window leaves with the activity.
+        handler.removeCallbacksAndMessages(null);
+        if (popup != null) {
+            popup.windowManager.removeViewImmediate(popup.anchorView);
         }
 
         MarketApplication.getInstance().prepareDataViewModel.clearCache();

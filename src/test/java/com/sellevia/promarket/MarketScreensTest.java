@@ -5,18 +5,26 @@ import static com.sellevia.promarket.testing.MarketHarness.NOTES;
 import static com.sellevia.promarket.testing.MarketHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sellevia.promarket.testing.MarketHarness;
+import com.sellevia.promarket.widget.BottomTabStrip;
 import com.sellevia.promarket.widget.PillProgress;
+import com.sellevia.promarket.widget.ProgressButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +127,47 @@ public class MarketScreensTest {
         assertEquals(0, market.currentPage);
     }
 
+    /** Four pages, each with the others icon. */
+    static class FourPages extends PagerAdapter implements BottomTabStrip.TabIconProvider {
+        @Override public int getCount() { return 4; }
+        @Override public boolean isViewFromObject(View view, Object object) { return view == object; }
+        @Override public int getIconRes(int index) { return R.drawable.ic_tab_others; }
+    }
+
+    @Test
+    public void tabStripChangesTheIconOfTheGivenMiddleTab() {
+        ViewPager pager = new ViewPager(app);
+        pager.setAdapter(new FourPages());
+        BottomTabStrip strip = new BottomTabStrip(app);
+        strip.setViewPager(pager);
+        strip.setTabIcon(2, R.drawable.ic_tab_downloading);
+        assertEquals(R.drawable.ic_tab_others, iconRes((ImageView) ((ViewGroup) strip.getChildAt(1)).getChildAt(0)));
+        assertEquals(R.drawable.ic_tab_downloading, iconRes((ImageView) ((ViewGroup) strip.getChildAt(2)).getChildAt(0)));
+    }
+
+    int pixelAfterDraw(ProgressButton button, int x) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, 20);
+    }
+
+    @Test
+    public void progressButtonFillsFromItsMinimumAndStaysFullOnceComplete() {
+        ProgressButton button = new ProgressButton(app, null);
+        button.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, 200, 40);
+        button.setMinProgress(10);
+        button.setMaxProgress(110);
+        button.setProgress(60);
+        int fill = app.getColor(R.color.colorGreen), rest = app.getColor(R.color.colorGray);
+        assertEquals(fill, pixelAfterDraw(button, 90));
+        assertEquals(rest, pixelAfterDraw(button, 110));
+        button.setProgress(110);
+        assertEquals(fill, pixelAfterDraw(button, 190));
+        assertEquals(fill, pixelAfterDraw(button, 190));
+    }
+
     @Test
     public void popularTabListsPopularAppsAndRowOpensDetails() throws Exception {
         open();
@@ -167,6 +218,28 @@ public class MarketScreensTest {
         assertTrue(app.downloadTaskMap.containsKey("com.example.paint"));
         assertFalse(app.downloadTaskMap.containsKey(CHESS));
         waitFor(() -> h.server.reportCount("com.example.paint") == 1);
+    }
+
+    @Test
+    public void recommendedIconLoadedForAnEarlierBindingIsNotShown() throws Exception {
+        open();
+        TabOthersFragment others = (TabOthersFragment) tab(1);
+        h.write("www.market.example/icons/paint.png", Files.readAllBytes(new File(h.root, "www.market.example/icons/notes.png").toPath()));
+        AppItem paint = new AppItem(), kuwo = new AppItem();
+        paint.setPackageName("com.example.paint");
+        paint.setIconUrl(MarketHarness.WWW + "icons/paint.png");
+        kuwo.setPackageName("cn.kuwo.player"); // has a bundled icon
+        others.recommendedApps = new ArrayList<>(List.of(paint, kuwo));
+        TabOthersFragment.AppGridAdapter adapter = others.new AppGridAdapter();
+        TabOthersFragment.AppViewHolder holder = adapter.onCreateViewHolder(others.listView, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        Drawable bundled = holder.iconView.getDrawable();
+        // A later load of the same icon is delivered after the first one.
+        TabOthersFragment.AppViewHolder second = adapter.onCreateViewHolder(others.listView, 0);
+        adapter.bindViewHolder(second, 0);
+        waitFor(() -> second.iconView.getDrawable() != null);
+        assertSame(bundled, holder.iconView.getDrawable());
     }
 
     @Test

@@ -167,8 +167,8 @@ public class BottomTabStrip extends LinearLayout {
     }
 
     public void setTabIcon(int position, int resId) {
-        // Out-of-range positions and resId -1 are ignored. The icon is found through the same
-        // position-based id that addIconTab assigned.
+        // Out-of-range positions and resId -1 are ignored. The icon is found in the tab at
+        // position through the position-based id that addIconTab assigned; middle tabs share one.
         if (position < 0 || position >= this.viewPager.getAdapter().getCount() || -1 == resId) {
             return;
         }
@@ -183,7 +183,7 @@ public class BottomTabStrip extends LinearLayout {
         }
 
         if (-1 != iconId) {
-            ImageView iconView = findViewById(iconId);
+            ImageView iconView = getChildAt(position).findViewById(iconId);
             if (null != iconView) {
                 iconView.setImageResource(resId);
             }
@@ -334,6 +334,7 @@ public class BottomTabStrip extends LinearLayout {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
+        pager.removeOnPageChangeListener(pageListener);
         pager.addOnPageChangeListener(pageListener);
         populateTabs();
     }

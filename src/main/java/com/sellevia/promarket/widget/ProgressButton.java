@@ -87,12 +87,12 @@ public class ProgressButton extends AppCompatButton {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Only progress in (minProgress, maxProgress] draws a fill. Once completed is set, nothing
-        // here clears it.
-        if (progress > minProgress && progress <= maxProgress && !completed) {
-            // Division binds before the subtraction of minProgress; with minProgress 0, width 300,
-            // progress 50 and max 100 give 150.
-            float fillRight = getMeasuredWidth() * ((float) (progress - minProgress) / maxProgress - minProgress);
+        // Only progress in (minProgress, maxProgress] draws a fill, also after completion. Once
+        // completed is set, nothing here clears it.
+        if (progress > minProgress && progress <= maxProgress) {
+            // The fill covers progress's share of the range; with minProgress 10, width 300,
+            // progress 60 and max 110 it gives 150.
+            float fillRight = getMeasuredWidth() * ((float) (progress - minProgress) / (maxProgress - minProgress));
             // The fill is never narrower than its two rounded ends.
             fillRight = fillRight < cornerRadius * 2 ? cornerRadius * 2 : fillRight;
 
