@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the stand-ins, and opens the market's view model the way MarketActivity does (L400-405
- * and its receivers), on an activity without the market's screen.
+ * Starts the stand-ins, and opens the market's view model, its install and download workers and its
+ * receivers the way MarketActivity does, on an activity without the market's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CoreTestBase {

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.ViewGroup;
 
 import com.sellevia.promarket.testing.MarketHarness;
 import com.sellevia.promarket.widget.PillProgress;
@@ -37,7 +36,10 @@ import unnamed.BaseTabFragment;
 import unnamed.MarketUtils;
 import unnamed.PrefStore;
 
-/** The market's other jobs (GAPS 9: 2, 5, 11, 12, 13, 15, 16), from its real screen. */
+/**
+ * The market's other jobs, from its real screen: the guard setting on return, the guardian's answer,
+ * opening and removing an installed app, feedback, the storage prompt and back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -130,7 +132,7 @@ public class MarketJobsTest {
     @Test
     public void feedbackButtonOpensTheFeedbackApp() throws Exception {
         open();
-        ((ViewGroup) market.tabStrip).getChildAt(1).performClick();
+        market.tabStrip.getChildAt(1).performClick();
         market.pageFragments.get(1).rootView.findViewById(R.id.feedback).performClick();
         assertEquals(new ComponentName("com.sellevia.feedback", "com.sellevia.feedback.ui.FeedbackMain"),
                 shadowOf(market).getNextStartedActivity().getComponent());

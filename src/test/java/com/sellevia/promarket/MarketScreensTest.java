@@ -46,7 +46,7 @@ import unnamed.BaseTabFragment;
 import unnamed.MarketUtils;
 import unnamed.TabOthersFragment;
 
-/** The market's screens, opened for real over the stand-ins (issue 4). */
+/** The market's screens, opened for real over the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -87,7 +87,7 @@ public class MarketScreensTest {
     }
 
     void clickTab(int i) {
-        ((ViewGroup) market.tabStrip).getChildAt(i).performClick();
+        market.tabStrip.getChildAt(i).performClick();
     }
 
     /** The bound row of an app in a tab, after a layout pass. */

@@ -42,7 +42,7 @@ public class StartMarket {
             waitFor(() -> !market.pageFragments.get(0).apps.isEmpty());
             String[] names = {"popular", "others", "installed"};
             for (int i = 0; i < market.pageFragments.size(); i++) {
-                ((android.view.ViewGroup) market.tabStrip).getChildAt(i).performClick();
+                market.tabStrip.getChildAt(i).performClick();
                 BaseTabFragment tab = market.pageFragments.get(i);
                 // Lets Glide load the icons the server has (a missing icon stays empty).
                 for (int turn = 0; turn < 20; turn++) {

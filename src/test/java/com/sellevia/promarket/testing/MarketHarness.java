@@ -45,7 +45,7 @@ import unnamed.MarketUtils;
  *   h.close()                   @After
  * start() writes catalogue(17, NOTES, CHESS, MAPS), the NOTES apk, two icons, hot.json and
  * duration.json; starts the server; registers the guard provider and service and 2 GB free
- * storage; resets the app statics of GAPS 6.7.
+ * storage; resets the statics of MarketUtils and RemoteRepository that an earlier test may have set.
  * </pre>
  */
 public final class MarketHarness {
