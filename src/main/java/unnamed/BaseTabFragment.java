@@ -84,7 +84,7 @@ public abstract class BaseTabFragment extends Fragment {
     /**
      * Called with true when the shown list is empty.
      */
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean empty) {
     }
 
     public void showToast(int resId) {

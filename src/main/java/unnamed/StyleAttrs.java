@@ -3,8 +3,7 @@ package unnamed;
 import com.sellevia.promarket.R;
 
 /**
- * The widgets' styleable arrays. The widgets read them by fixed index, so attrs.xml keeps each
- * declaration in index order.
+ * The widgets' styleable arrays.
  */
 public final class StyleAttrs {
     public static final int[] BottomTabStrip = R.styleable.BottomTabStrip;

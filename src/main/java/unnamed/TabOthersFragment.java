@@ -56,8 +56,7 @@ public class TabOthersFragment extends BaseTabFragment {
 
     public static TabOthersFragment newInstance() {
         Log.d("MARKET.TabOthers", "newInstance");
-        TabOthersFragment fragment = new TabOthersFragment();
-        return fragment;
+        return new TabOthersFragment();
     }
 
     /**
@@ -251,8 +250,7 @@ public class TabOthersFragment extends BaseTabFragment {
                 if (s == null || s == "") {
                     return;
                 }
-                ArrayList<AppItem> targetApps = filterApps(s.toString());
-                showApps(targetApps);
+                showApps(filterApps(s.toString()));
             }
 
             @Override
@@ -317,8 +315,8 @@ public class TabOthersFragment extends BaseTabFragment {
     }
 
     /**
-     * Shows the button only when no install permission is required and the device is neither isF22
-     * nor isF22Variant. Returns whether it is now visible.
+     * Shows the button only when no install permission is required and the device is neither an
+     * F22 nor an F22 partner device. Returns whether it is now visible.
      */
     public final boolean updateRecommendVisibility() {
         boolean visible = false;
@@ -383,12 +381,11 @@ public class TabOthersFragment extends BaseTabFragment {
             dialog.dismiss();
         }
         LayoutInflater inflater = getLayoutInflater();
-        AppGridAdapter adapter = new AppGridAdapter();
+        AppGridAdapter gridAdapter = new AppGridAdapter();
         View view = inflater.inflate(R.layout.layout_alert_recommend_apps, null);
         // Replaced for every new dialog, so toggleSelection always updates the current one.
         installAllButton = view.findViewById(R.id.btn_install_all);
-        int selectedCount = countSelected();
-        installAllButton.setEnabled(selectedCount > 0);
+        installAllButton.setEnabled(countSelected() > 0);
         installAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -418,7 +415,7 @@ public class TabOthersFragment extends BaseTabFragment {
         view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();;
+                dialog.dismiss();
             }
         });
 
@@ -427,8 +424,8 @@ public class TabOthersFragment extends BaseTabFragment {
         appsGrid.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         int spacing = getResources().getDimensionPixelSize(R.dimen.grid_spacing);
         appsGrid.addItemDecoration(new GridSpacingItemDecoration(getContext(), spanCount,
-                spacing, spacing, false, adapter));
-        appsGrid.setAdapter(adapter);
+                spacing, spacing, false, gridAdapter));
+        appsGrid.setAdapter(gridAdapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view);
@@ -492,9 +489,9 @@ public class TabOthersFragment extends BaseTabFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        if (visible && searchView != null && !TextUtils.isEmpty(searchView.getText().toString())) {
+    public void onVisibilityChanged(boolean empty) {
+        super.onVisibilityChanged(empty);
+        if (empty && searchView != null && !TextUtils.isEmpty(searchView.getText().toString())) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -515,8 +512,7 @@ public class TabOthersFragment extends BaseTabFragment {
         allApps = (ArrayList<AppItem>) MarketApplication.getInstance().prepareDataViewModel.getAllTasks();
         // The current search text is reapplied, so a reload keeps the visible filter.
         String constraint = searchView != null ? searchView.getText().toString() : "";
-        ArrayList<AppItem> apps = filterApps(constraint);
-        showApps(apps);
+        showApps(filterApps(constraint));
     }
 
     @Override

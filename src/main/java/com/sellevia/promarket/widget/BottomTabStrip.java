@@ -62,18 +62,18 @@ public class BottomTabStrip extends LinearLayout {
         super(context, attrs, defStyle);
         // LinearLayout skips its own drawing by default; this turns it back on.
         setWillNotDraw(false);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.BottomTabStrip);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleAttrs.BottomTabStrip);
         // Each value starts from a resource and is replaced by the styled attribute when that
         // attribute is set.
         tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
         textSize = getResources().getDimensionPixelSize(R.dimen.tab_text_size);
-        textSize = a.getDimensionPixelSize(10, textSize);
+        textSize = attributes.getDimensionPixelSize(R.styleable.BottomTabStrip_bts_text_size, textSize);
         unselectedTextColor = getResources().getColor(R.color.text_color_primary);
-        unselectedTextColor = a.getColor(8, unselectedTextColor);
+        unselectedTextColor = attributes.getColor(R.styleable.BottomTabStrip_bts_text_color, unselectedTextColor);
         selectedTextColor = getResources().getColor(R.color.sellevia_primary_color);
-        selectedTextColor = a.getColor(9, selectedTextColor);
+        selectedTextColor = attributes.getColor(R.styleable.BottomTabStrip_bts_text_color_selected, selectedTextColor);
         // Recycled only after the last attribute read.
-        a.recycle();
+        attributes.recycle();
 
         strokePaint = new Paint();
         strokePaint.setAntiAlias(false);
@@ -111,8 +111,7 @@ public class BottomTabStrip extends LinearLayout {
         if (-1 != resId) {
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE.
-            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ImageView icon = new ImageView(getContext());
             // Icon ids follow position: the first page gets tab_left, the last gets tab_right, and
             // every other page gets tab_middle. With a single page, position 0 takes tab_left.
@@ -211,7 +210,7 @@ public class BottomTabStrip extends LinearLayout {
                 if (allCaps) {
                     // setAllCaps exists from API 14. On older versions the text itself is
                     // upper-cased with the stored locale.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         tab.setAllCaps(true);
                     } else {
                         tab.setText(tab.getText().toString().toUpperCase(locale));
@@ -251,7 +250,7 @@ public class BottomTabStrip extends LinearLayout {
                 }
 
                 if (allCaps) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         if (null != tab) {
                             tab.setAllCaps(true);
                         }

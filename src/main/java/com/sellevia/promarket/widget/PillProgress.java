@@ -106,29 +106,29 @@ public class PillProgress extends View {
         restrictFocusedColor = getResources().getColor(R.color.btn_color_restrict_focused);
 
         // Attribute colors fall back to the button color resources read above.
-        finishedColor = attributes.getColor(2, normalColor);
-        finishedFocusedColor = attributes.getColor(1, focusedColor);
-        unfinishedColor = attributes.getColor(12, disabledColor);
-        unfinishedFocusedColor = attributes.getColor(11, disabledFocusedColor);
-        restrictStrokeColor = attributes.getColor(7, restrictColor);
-        restrictFillColor = attributes.getColor(6, restrictFocusedColor);
-        textColor = attributes.getColor(9, Color.WHITE);
-        textSize = attributes.getDimension(10, defaultTextSize);
-        borderWidth = attributes.getDimension(0, 0);
+        finishedColor = attributes.getColor(R.styleable.PillProgress_pill_finished_normal_color, normalColor);
+        finishedFocusedColor = attributes.getColor(R.styleable.PillProgress_pill_finished_focus_color, focusedColor);
+        unfinishedColor = attributes.getColor(R.styleable.PillProgress_pill_unfinished_normal_color, disabledColor);
+        unfinishedFocusedColor = attributes.getColor(R.styleable.PillProgress_pill_unfinished_focus_color, disabledFocusedColor);
+        restrictStrokeColor = attributes.getColor(R.styleable.PillProgress_pill_restrict_stroke_color, restrictColor);
+        restrictFillColor = attributes.getColor(R.styleable.PillProgress_pill_restrict_fill_color, restrictFocusedColor);
+        textColor = attributes.getColor(R.styleable.PillProgress_pill_text_color, Color.WHITE);
+        textSize = attributes.getDimension(R.styleable.PillProgress_pill_text_size, defaultTextSize);
+        borderWidth = attributes.getDimension(R.styleable.PillProgress_pill_border_width, 0);
 
         // Max is set before progress so setProgress wraps against the configured max, not the
         // initial 0.
-        setMax(attributes.getInt(3, 100));
-        setProgress(attributes.getInt(5, 0));
+        setMax(attributes.getInt(R.styleable.PillProgress_pill_max, 100));
+        setProgress(attributes.getInt(R.styleable.PillProgress_pill_progress, 0));
 
         // Prefix and suffix are only replaced when the attribute is present; otherwise they stay
         // "" and "%".
-        if (attributes.getString(4) != null) {
-            setPrefixText(attributes.getString(4));
+        if (attributes.getString(R.styleable.PillProgress_pill_prefix_text) != null) {
+            setPrefixText(attributes.getString(R.styleable.PillProgress_pill_prefix_text));
         }
 
-        if (attributes.getString(8) != null) {
-            setSuffixText(attributes.getString(8));
+        if (attributes.getString(R.styleable.PillProgress_pill_suffix_text) != null) {
+            setSuffixText(attributes.getString(R.styleable.PillProgress_pill_suffix_text));
         }
     }
 

@@ -52,21 +52,21 @@ public class ProgressButton extends AppCompatButton {
 
         // The finally block returns the TypedArray even if reading an attribute throws.
         try {
-            borderWidth = attributes.getDimension(7, borderWidth);
-            cornerRadius = attributes.getDimension(1, cornerRadius);
+            borderWidth = attributes.getDimension(R.styleable.ProgressButton_pb_stroke_width, borderWidth);
+            cornerRadius = attributes.getDimension(R.styleable.ProgressButton_pb_corner_radius, cornerRadius);
 
-            int disableColor = attributes.getColor(0, defaultDisableColor);
+            int disableColor = attributes.getColor(R.styleable.ProgressButton_pb_color_disabled, defaultDisableColor);
             normalDrawable.setColor(disableColor);
 
-            int progressColor = attributes.getColor(5, defaultProgressColor);
+            int progressColor = attributes.getColor(R.styleable.ProgressButton_pb_progress_color, defaultProgressColor);
             progressDrawable.setColor(progressColor);
 
-            int completeColor = attributes.getColor(6, defaultCompleteColor);
+            int completeColor = attributes.getColor(R.styleable.ProgressButton_pb_progress_complete_color, defaultCompleteColor);
             fillDrawable.setColor(completeColor);
 
-            progress = attributes.getInteger(4, progress);
-            minProgress = attributes.getInteger(3, minProgress);
-            maxProgress = attributes.getInteger(2, maxProgress);
+            progress = attributes.getInteger(R.styleable.ProgressButton_pb_progress, progress);
+            minProgress = attributes.getInteger(R.styleable.ProgressButton_pb_min_progress, minProgress);
+            maxProgress = attributes.getInteger(R.styleable.ProgressButton_pb_max_progress, maxProgress);
         }
         finally {
             attributes.recycle();
