@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -23,7 +24,7 @@ public class SoftKeyboardWatcher {
         this.anchorView = v;
         this.listener = listener;
         this.context = v.getContext();
-        this.windowManager = (WindowManager)this.context.getSystemService("window");
+        this.windowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
         // Compares the view height against its full height to detect the soft keyboard.
         this.anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -127,20 +128,20 @@ public class SoftKeyboardWatcher {
 
     public void showKeyboardWindow(View anchor) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.gravity = 80;
-        params.type = 1000;
+        params.gravity = Gravity.BOTTOM;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         // The anchor must already be attached, because its window token parents the added window.
         params.token = anchor.getWindowToken();
-        params.softInputMode = 16;
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         params.width = 0;
-        params.height = -1;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.x = 0;
         params.y = 0;
         params.flags &= -8815129;
-        params.flags |= 8;
-        params.flags |= 131072;
-        params.flags |= 16;
-        params.flags |= 16777216;
+        params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+        params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         params.setTitle("KeyboardWindow");
         this.windowManager.addView(this.anchorView, params);
     }

@@ -123,8 +123,7 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
                     }
                     downloadAmountView.setText(downloadTimes);
 
-                    String durationText = formatDuration(data.data.duration);
-                    averageDurationView.setText(durationText);
+                    averageDurationView.setText(formatDuration(data.data.duration));
                 }
             }
         };
@@ -152,11 +151,11 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
             return;
         }
         // The average duration row is shown only for apps in the "popular" category.
-        View averageDuartionLayout = findViewById(R.id.average_duration_layout);
+        View averageDurationLayout = findViewById(R.id.average_duration_layout);
         if ("popular".equals(appInfo.getCategory())) {
-            averageDuartionLayout.setVisibility(View.VISIBLE);
+            averageDurationLayout.setVisibility(View.VISIBLE);
         } else {
-            averageDuartionLayout.setVisibility(View.GONE);
+            averageDurationLayout.setVisibility(View.GONE);
         }
 
         titleView.setText(appInfo.getTitle());
@@ -185,8 +184,7 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            Drawable transparentDrawable = MarketUtils.applyIconBackground(MarketApplication.appContext, resource);
-                            iconView.setImageDrawable(transparentDrawable);
+                            iconView.setImageDrawable(MarketUtils.applyIconBackground(MarketApplication.appContext, resource));
                         }
                     });
         } else {
@@ -195,8 +193,7 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            Drawable transparentDrawable = MarketUtils.applyIconBackground(MarketApplication.appContext, resource);
-                            iconView.setImageDrawable(transparentDrawable);
+                            iconView.setImageDrawable(MarketUtils.applyIconBackground(MarketApplication.appContext, resource));
                         }
                     });
         }

@@ -107,9 +107,9 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE, which makes the ViewPager treat every page as
-            // changed whenever the adapter is notified.
-            return -2;
+            // POSITION_NONE makes the ViewPager treat every page as changed whenever the adapter
+            // is notified.
+            return POSITION_NONE;
         }
 
         @Override
@@ -156,11 +156,11 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         }
         // The tab strip height is subtracted, so the fragment gets only the part of the keyboard
         // that reaches above the bottom tabs.
-        int statusBarHeight = tabStrip.getHeight();
+        int tabStripHeight = tabStrip.getHeight();
         if (pageFragments != null && currentPage >= 0 && currentPage < pageFragments.size()) {
             BaseTabFragment fragment = pageFragments.get(currentPage);
             if (fragment != null) {
-                fragment.setKeyboardHeight(keyboardSize - statusBarHeight);
+                fragment.setKeyboardHeight(keyboardSize - tabStripHeight);
             }
         }
     }
@@ -498,16 +498,16 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        if (pageFragments == null || i < 0 || i >= pageFragments.size()) {
+    public void onPageSelected(int position) {
+        if (pageFragments == null || position < 0 || position >= pageFragments.size()) {
             return;
         }
-        currentPage = i;
+        currentPage = position;
         BaseTabFragment fragment = pageFragments.get(currentPage);
         if (fragment != null) {
             fragment.onSelected();
@@ -515,7 +515,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -552,10 +552,9 @@ public class MarketApplication extends BaseApplication implements Configuration.
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, 2022);
-        // Calendar.MONTH counts from zero, so the value 6 selects the seventh month, not the
-        // sixth. Hour, minute, second and millisecond are never set, so they keep the values of
-        // the moment of launch, and startTime differs from run to run by the time of day.
-        calendar.set(Calendar.MONTH, 6);
+        // Hour, minute, second and millisecond are never set, so they keep the values of the
+        // moment of launch, and startTime differs from run to run by the time of day.
+        calendar.set(Calendar.MONTH, Calendar.JULY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         startTime = calendar.getTimeInMillis();

@@ -25,8 +25,8 @@ public class UpdateWork extends Worker {
     public ListenableWorker.Result doWork() {
         Log.i(TAG, "doWork: ");
         // A null or empty list gives one result and any non-empty list gives the other.
-        List localApps = appListLoader.fetchAppList("https://apps.example/f21pro/apps_hot_v605.xml");
-        if (localApps != null && !localApps.isEmpty()) {
+        List apps = appListLoader.fetchAppList("https://apps.example/f21pro/apps_hot_v605.xml");
+        if (apps != null && !apps.isEmpty()) {
             return ListenableWorker.Result.success();
         }
         return ListenableWorker.Result.failure();
