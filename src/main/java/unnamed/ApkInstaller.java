@@ -27,29 +27,29 @@ public class ApkInstaller
      * empty file or on IOException. The caller commits and closes the session.
      */
     public final boolean writeSession(final File file, final PackageInstaller.Session session) {
-        OutputStream openWrite = null;
+        OutputStream outputStream = null;
         InputStream inputStream = null;
         try {
             // Declares the file's current length as the size. The bytes actually copied are
             // counted separately.
-            openWrite = session.openWrite(file.getName(), 0L, file.length());
+            outputStream = session.openWrite(file.getName(), 0L, file.length());
             inputStream = new FileInputStream(file);
             // Copies in 1 MiB chunks.
-            final byte[] array = new byte[1048576];
-            int n = 0;
+            final byte[] buffer = new byte[1048576];
+            int copied = 0;
             while (true) {
-                final int read = inputStream.read(array);
+                final int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                n += read;
-                openWrite.write(array, 0, read);
+                copied += read;
+                outputStream.write(buffer, 0, read);
             }
-            session.fsync(openWrite);
-            Log.d("PackageInstall", "streamed " + n + " bytes");
+            session.fsync(outputStream);
+            Log.d("PackageInstall", "streamed " + copied + " bytes");
             System.gc();
             // An empty file counts as failure even though the stream was opened and synced.
-            if (n == 0) {
+            if (copied == 0) {
                 return false;
             }
             return true;
@@ -60,8 +60,8 @@ public class ApkInstaller
         }
         finally {
             try {
-                if (openWrite != null) {
-                    openWrite.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
                 if (inputStream != null) {
                     inputStream.close();
@@ -83,36 +83,36 @@ public class ApkInstaller
 
     @SuppressLint({"InlinedApi"})
     public boolean install(final File file) {
-        final PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+        final PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         PackageInstaller.Session session = null;
-        boolean b2;
+        boolean written;
         try {
             // The session id is also used as the PendingIntent request code and the EXTRA_ID
             // value, so each broadcast can be matched to its session.
-            final int n = this.getPackageInstaller().createSession(sessionParams);
-            session = this.getPackageInstaller().openSession(n);
-            b2 = this.writeSession(file, session);
+            final int sessionId = this.getPackageInstaller().createSession(sessionParams);
+            session = this.getPackageInstaller().openSession(sessionId);
+            written = this.writeSession(file, session);
             // The install result is reported through a PACKAGE_ADDED broadcast to this package.
             final Intent intent = new Intent("android.intent.action.PACKAGE_ADDED");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Limited to this app's own package.
             intent.setPackage(this.context.getPackageName());
-            intent.putExtra("EXTRA_ID", n);
-            final PendingIntent broadcast = PendingIntent.getBroadcast(this.context, n, intent, 134217728);
+            intent.putExtra("EXTRA_ID", sessionId);
+            final PendingIntent broadcast = PendingIntent.getBroadcast(this.context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // An empty or incompletely written package is not committed.
-            if (b2) {
+            if (written) {
                 session.commit(broadcast.getIntentSender());
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            b2 = false;
+            written = false;
         }
         finally {
             if (session != null) {
                 session.close();
             }
         }
-        return b2;
+        return written;
     }
 }

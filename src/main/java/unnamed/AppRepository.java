@@ -74,7 +74,7 @@ public class AppRepository {
         }
     };
 
-    public AppRepository(AppDao appStore, HttpFetcher httpClient, Context context, AppDataStore installer, AppXmlParser xmlParser, DownloadCreator downloadCreator) {
+    public AppRepository(AppDao appStore, HttpFetcher httpClient, Context context, AppDataStore dataStore, AppXmlParser xmlParser, DownloadCreator downloadCreator) {
         this.appStore = appStore;
         this.httpClient = httpClient;
         this.context = context;
@@ -157,14 +157,14 @@ public class AppRepository {
      *
      * @param url         APK 下载路径
      * @param packageName 应用包名
-     * @param updateLevel 更新等级
+     * @param versionCode 版本号
      */
-    public void startDownload(String url, String packageName, int updateLevel) {
+    public void startDownload(String url, String packageName, int versionCode) {
         AppItem item = MarketApplication.getInstance().packageInfoMap.get(packageName);
         // The title falls back to "" when the package is unknown or its title is empty.
         String appTitle = (item != null && !TextUtils.isEmpty(item.getTitle())) ? item.getTitle() : "";
 
-        final DownloadInfo downloadInfo = downloadCreator.create(url, packageName, appTitle, appStore, downloadManager, context, updateLevel);
+        final DownloadInfo downloadInfo = downloadCreator.create(url, packageName, appTitle, appStore, downloadManager, context, versionCode);
         // On a null result no task is added and polling is not restarted.
         if (downloadInfo != null) {
             DownloadTask downloadTask = new DownloadTask();
@@ -323,7 +323,7 @@ public class AppRepository {
         if (downloadInfos != null && !downloadInfos.isEmpty()) {
 
             List<AppItem> userInstalledApps = MarketUtils.getUserInstalledApps(context);
-            List<String> canceled = new ArrayList<>();
+            List<String> pending = new ArrayList<>();
 
             if(!MarketUtils.isF22Pro(context)){
                 MarketUtils.isF22Partner(context);
@@ -356,11 +356,11 @@ public class AppRepository {
                 }
 
                 if (downloadInfos.get(i).getStatus() == 1) {
-                    canceled.add(downloadInfos.get(i).getAppPackage());
+                    pending.add(downloadInfos.get(i).getAppPackage());
                 }
             }
             // Replaced only when the store returned records; otherwise the previous contents stay.
-            pendingPackages = canceled;
+            pendingPackages = pending;
         }
 
         return downloadInfos;
@@ -426,7 +426,7 @@ public class AppRepository {
      */
     public ArrayList<AppItem> fetchAppList(String url) {
         byte[] bytes;
-        List<AppItem> appItems = new ArrayList<>();
+        ArrayList<AppItem> appItems = new ArrayList<>();
 
         try {
             // parseAppList swallows parser errors, so a list filled partway is returned as is.
@@ -438,7 +438,7 @@ public class AppRepository {
             appItems.clear();
             e.printStackTrace();
         }
-        return (ArrayList<AppItem>) appItems;
+        return appItems;
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -217,12 +218,12 @@ public class MarketUtils {
         context.getContentResolver().unregisterContentObserver(observer);
     }
 
-    public static void updateProgressForApp(PillProgress progressView, AppItem appItem, boolean serverSideProgress) {
+    public static void updateProgressForApp(PillProgress progressView, AppItem appItem, boolean isLocalItem) {
         final DownloadTask task = MarketApplication.getInstance().downloadTaskMap.get(appItem.getPackageName());
         if (task != null) {
             updateProgressByState(progressView, task.downloadInfo.getAppPackage(), task.progress);
         } else {
-            updateStatusForApp(progressView, appItem, serverSideProgress);
+            updateStatusForApp(progressView, appItem, isLocalItem);
         }
     }
 
@@ -243,26 +244,25 @@ public class MarketUtils {
     }
 
     /**
-     * Despite the names, app always ends up as the installed copy and installed as the server
-     * copy. When the flag is true, appItem is the local item and the server record comes from
+     * When the flag is true, appItem is the local item and the server record comes from
      * packageInfoMap. When it is false, appItem is the server item and the local record comes from
      * installedPackageMap. Either way, "update" shows when the local versionCode is lower than the
      * server one.
      */
-    public static void updateStatusForApp(PillProgress v, AppItem appItem, boolean isLocalAppItemNeedBeOwnerOfInfoButNotCurrentAppItem) {
-        AppItem app = null;
-        AppItem installed = null;
-        if (isLocalAppItemNeedBeOwnerOfInfoButNotCurrentAppItem) {
-            installed = MarketApplication.getInstance().packageInfoMap.get(appItem.getPackageName());
-            app = appItem;
+    public static void updateStatusForApp(PillProgress v, AppItem appItem, boolean isLocalItem) {
+        AppItem localApp = null;
+        AppItem serverApp = null;
+        if (isLocalItem) {
+            serverApp = MarketApplication.getInstance().packageInfoMap.get(appItem.getPackageName());
+            localApp = appItem;
         } else {
-            app = MarketApplication.getInstance().installedPackageMap.get(appItem.getPackageName());
-            installed = appItem;
+            localApp = MarketApplication.getInstance().installedPackageMap.get(appItem.getPackageName());
+            serverApp = appItem;
         }
-        if (app != null) {
+        if (localApp != null) {
             v.setStatus(0);
-            if (installed != null) {
-                if (app.getVersionCode() < installed.getVersionCode()) {
+            if (serverApp != null) {
+                if (localApp.getVersionCode() < serverApp.getVersionCode()) {
                     v.setText(R.string.btn_update); // 更新
                 } else {
                     v.setText(R.string.btn_open); // 打开
@@ -553,10 +553,9 @@ public class MarketUtils {
 
             if (matrix != null) {
                 // (1) scale to fit crop size
-                Bitmap tempBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
+                scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
                         scaledBitmap.getWidth(), scaledBitmap.getHeight(),
                         matrix, true);
-                scaledBitmap = tempBitmap;
             }
             // The original is freed only when scaling produced a separate bitmap. Otherwise it is
             // still needed for the crop below.
@@ -633,7 +632,7 @@ public class MarketUtils {
             int area = addIconBg.getWidth() * addIconBg.getHeight();
             int[] maskPixels = new int[area];
             addIconBg.getPixels(maskPixels, 0, addIconBg.getWidth(), 0, 0, addIconBg.getWidth(), addIconBg.getHeight());
-            int[] srcPixels = new int[(int)(src.getWidth() * src.getHeight())];
+            int[] srcPixels = new int[src.getWidth() * src.getHeight()];
             src.getPixels(srcPixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
 
             // Look for a transparent icon pixel under an opaque mask pixel.
@@ -725,7 +724,7 @@ public class MarketUtils {
     }
 
     /**
-     * Returns false for null arguments, no network, a task already in status 1 or 2, or free
+     * Returns false for null arguments, no network, a task already pending or running, or free
      * storage at or below 1 GiB. It returns true even when the resolved URL is empty and nothing
      * was queued.
      */
@@ -739,7 +738,7 @@ public class MarketUtils {
 
         int taskState = downloadManager.getStatus(item.getPackageName());
         Log.d("MARKET.Utils", "onClick: download status = " + taskState);
-        if (taskState == 1 || taskState == 2)
+        if (taskState == DownloadManager.STATUS_PENDING || taskState == DownloadManager.STATUS_RUNNING)
             return false;
 
         // 1073741824 is 2^30 bytes. The check is strict, so exactly 1 GiB free is rejected.
@@ -907,10 +906,7 @@ public class MarketUtils {
         List<ResolveInfo> result = packageManager.queryIntentActivities(mainIntent, 0);
         if (result.size() > 0) {
             ActivityInfo info = result.get(0).activityInfo;
-            String packagename = info.packageName;
-            String clssname = info.name;
-            ComponentName cn = new ComponentName(packagename, clssname);
-            mainIntent.setComponent(cn);
+            mainIntent.setComponent(new ComponentName(info.packageName, info.name));
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mainIntent);
         }

@@ -40,13 +40,13 @@ public class PrepareDataViewModel extends DownloadManager2 {
 
     public PrepareDataViewModel(AppRepository repository,
                                 Context context,
-                                AppDataStore mainCallback,
-                                HandleModule mainListener) {
+                                AppDataStore dataStore,
+                                HandleModule handleModule) {
         this.repository = repository;
     }
 
-    public final void setLoadingState(boolean state) {
-        repository.getOtherApps(state);
+    public final void setLoadingState(boolean forceReload) {
+        repository.getOtherApps(forceReload);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class PrepareDataViewModel extends DownloadManager2 {
     }
 
     @Override
-    public void startDownload(String pkgName, String url, int flags) {
-        repository.startDownload(pkgName, url, flags);
+    public void startDownload(String url, String packageName, int versionCode) {
+        repository.startDownload(url, packageName, versionCode);
     }
 
     public boolean isDownloaded(DownloadTask info) {
