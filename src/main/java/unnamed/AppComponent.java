@@ -47,12 +47,12 @@ public final class AppComponent extends AppGraph {
      * Each field starts as its own MemoizedSentinel and is replaced once by the built instance.
      * Separate sentinels let each binding lock independently.
      */
-    private volatile Object repository = new MemoizedSentinel();
+    private volatile Object httpFetcher = new MemoizedSentinel();
     private volatile Object appDatabase = new MemoizedSentinel();
-    private volatile Object dao = new MemoizedSentinel();
-    private volatile Object viewModelFactory = new MemoizedSentinel();
-    private volatile Object migrations = new MemoizedSentinel();
-    private volatile Object ctx = new MemoizedSentinel();
+    private volatile Object appDataStore = new MemoizedSentinel();
+    private volatile Object appXmlParser = new MemoizedSentinel();
+    private volatile Object downloadCreator = new MemoizedSentinel();
+    private volatile Object appRepository = new MemoizedSentinel();
 
     private AppComponent(ApplicationContextModule context, DatabaseModule module) {
         this.module = module;
@@ -67,11 +67,11 @@ public final class AppComponent extends AppGraph {
      * Static accessors let the nested view model component reach the app-wide singletons.
      */
     private static AppRepository repositoryOf(AppComponent component) {
-        return component.getViewModelFactory();
+        return component.getAppRepository();
     }
 
-    private static AppDataStore daoOf(AppComponent component) {
-        return component.getDao();
+    private static AppDataStore appDataStoreOf(AppComponent component) {
+        return component.getAppDataStore();
     }
 
     @Override
@@ -92,64 +92,63 @@ public final class AppComponent extends AppGraph {
      * Double-checked initialisation: read the volatile field, lock the sentinel, reread, and build
      * only if the field is still unset.
      */
-    private AppRepository getViewModelFactory() {
-        Object instance = this.ctx;
+    private AppRepository getAppRepository() {
+        Object instance = this.appRepository;
         if(instance instanceof MemoizedSentinel) {
             synchronized(instance) {
-                instance = this.ctx;
+                instance = this.appRepository;
                 if(instance instanceof MemoizedSentinel) {
                     // Construction calls five other cached getters, each locking its own sentinel,
                     // so every dependency here is also a single instance.
                     instance = new AppRepository(
-                            this.getRepositoryHolder(),
-                            this.getRepository(),
+                            this.getAppDao(),
+                            this.getHttpFetcher(),
                             ApplicationContextModule_ProvideContextFactory.provideContext(this.appContext),
-                            this.getDao(),
-                            this.getViewModelFactoryHolder(),
-                            this.getMigrations());
+                            this.getAppDataStore(),
+                            this.getAppXmlParser(),
+                            this.getDownloadCreator());
                     // reentrantCheck rejects the case where building this instance already stored
                     // a different one in the field.
-                    DoubleCheck.reentrantCheck(this.ctx, instance);
+                    DoubleCheck.reentrantCheck(this.appRepository, instance);
                     // The volatile write publishes the fully built object to readers that skip the
                     // lock.
-                    this.ctx = instance;
+                    this.appRepository = instance;
                 }
             }
         }
-        AppRepository result = (AppRepository)instance;
-        return result;
+        return (AppRepository)instance;
     }
 
 
-    private DownloadCreator getMigrations() {
-        Object instance = this.migrations;
+    private DownloadCreator getDownloadCreator() {
+        Object instance = this.downloadCreator;
         if(instance instanceof MemoizedSentinel) {
             synchronized(instance) {
-                instance = this.migrations;
+                instance = this.downloadCreator;
                 if(instance instanceof MemoizedSentinel) {
                     instance = new DownloadCreator();
-                    DoubleCheck.reentrantCheck(this.migrations, instance);
-                    this.migrations = instance;
+                    DoubleCheck.reentrantCheck(this.downloadCreator, instance);
+                    this.downloadCreator = instance;
                 }
             }
         }
         return (DownloadCreator)instance;
     }
-    private AppDao getRepositoryHolder() {
+    private AppDao getAppDao() {
         // Not cached. Each call asks the module for the DAO again, but the database behind it is
         // always the single cached instance.
         return DatabaseModuleAppDaoFactory.getAppDao(this.module, this.getAppDatabase());
     }
 
-    private HttpFetcher getRepository() {
-        Object instance = this.repository;
+    private HttpFetcher getHttpFetcher() {
+        Object instance = this.httpFetcher;
         if(instance instanceof MemoizedSentinel) {
             synchronized(instance) {
-                instance = this.repository;
+                instance = this.httpFetcher;
                 if(instance instanceof MemoizedSentinel) {
                     instance = new HttpFetcher();
-                    DoubleCheck.reentrantCheck(this.repository, instance);
-                    this.repository = instance;
+                    DoubleCheck.reentrantCheck(this.httpFetcher, instance);
+                    this.httpFetcher = instance;
                 }
             }
         }
@@ -171,50 +170,49 @@ public final class AppComponent extends AppGraph {
         }
         return (AppDatabase)instance;
     }
-    private AppDataStore getDao() {
-        Object instance = this.dao;
+    private AppDataStore getAppDataStore() {
+        Object instance = this.appDataStore;
         if(instance instanceof MemoizedSentinel){
             synchronized (instance) {
-                instance = this.dao;
+                instance = this.appDataStore;
                 if(instance instanceof MemoizedSentinel) {
                     instance = new AppDataStore();
-                    DoubleCheck.reentrantCheck(this.dao, instance);
-                    this.dao = instance;
+                    DoubleCheck.reentrantCheck(this.appDataStore, instance);
+                    this.appDataStore = instance;
                 }
             }
         }
         return (AppDataStore)instance;
     }
 
-    private HiltWorkerFactory getAppDatabaseProvider() {
+    private HiltWorkerFactory getHiltWorkerFactory() {
         // Built on every call, from an empty map.
         return WorkerFactoryModule_ProvideFactoryFactory.provideFactory(Collections.emptyMap());
     }
 
     private MarketApplication injectApplication(MarketApplication instance) {
-        MarketApplicationInjector.injectFactory(instance, this.getAppDatabaseProvider());
+        MarketApplicationInjector.injectFactory(instance, this.getHiltWorkerFactory());
         return instance;
     }
 
     private PackagesReceiver injectReceiver(PackagesReceiver instance) {
-        PackagesReceiverInjector.injectRepository(instance, this.getViewModelFactory());
+        PackagesReceiverInjector.injectRepository(instance, this.getAppRepository());
         return instance;
     }
 
-    private AppXmlParser getViewModelFactoryHolder() {
-        Object _ctx = this.viewModelFactory;
-        if(_ctx instanceof MemoizedSentinel ) {
-            synchronized(_ctx) {
-                _ctx = this.viewModelFactory;
-                if(_ctx instanceof MemoizedSentinel) {
-                    _ctx = new AppXmlParser();
-                    DoubleCheck.reentrantCheck(this.viewModelFactory, _ctx);
-                    this.viewModelFactory = _ctx;
+    private AppXmlParser getAppXmlParser() {
+        Object instance = this.appXmlParser;
+        if(instance instanceof MemoizedSentinel ) {
+            synchronized(instance) {
+                instance = this.appXmlParser;
+                if(instance instanceof MemoizedSentinel) {
+                    instance = new AppXmlParser();
+                    DoubleCheck.reentrantCheck(this.appXmlParser, instance);
+                    this.appXmlParser = instance;
                 }
             }
         }
-        AppXmlParser factory = (AppXmlParser)_ctx;
-        return factory;
+        return (AppXmlParser)instance;
     }
     public static final class AppComponentBuilder {
 
@@ -253,7 +251,7 @@ public final class AppComponent extends AppGraph {
     }
 
     private final class ActivityRetainedImpl extends ActivityRetainedComponent {
-        private volatile Object component = new MemoizedSentinel();
+        private volatile Object lifecycle = new MemoizedSentinel();
         ActivityRetainedImpl() {
 
         }
@@ -266,22 +264,22 @@ public final class AppComponent extends AppGraph {
         @Override
         public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             // The lifecycle is created once per retained component and reused after that.
-            return (ActivityRetainedLifecycle) getComponent();
+            return (ActivityRetainedLifecycle) getRetainedLifecycle();
         }
 
-        private Object getComponent() {
-            Object _component = this.component;
-            if(_component instanceof MemoizedSentinel) {
-                synchronized(_component) {
-                    _component = this.component;
-                    if(_component instanceof MemoizedSentinel) {
-                        _component = ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
-                        DoubleCheck.reentrantCheck(this.component, _component);
-                        this.component = _component;
+        private Object getRetainedLifecycle() {
+            Object instance = this.lifecycle;
+            if(instance instanceof MemoizedSentinel) {
+                synchronized(instance) {
+                    instance = this.lifecycle;
+                    if(instance instanceof MemoizedSentinel) {
+                        instance = ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+                        DoubleCheck.reentrantCheck(this.lifecycle, instance);
+                        this.lifecycle = instance;
                     }
                 }
             }
-            return _component;
+            return instance;
         }
 
         private final class ViewModelImpl extends ViewModelComponent {
@@ -308,7 +306,7 @@ public final class AppComponent extends AppGraph {
                 return PrepareDataViewModelFactory.newInstance(
                         AppComponent.repositoryOf(AppComponent.this),
                         ApplicationContextModule_ProvideContextFactory.provideContext(appContext),
-                        AppComponent.daoOf(AppComponent.this),
+                        AppComponent.appDataStoreOf(AppComponent.this),
                         getHandleModule()
                 );
             }
@@ -338,8 +336,7 @@ public final class AppComponent extends AppGraph {
                         throw new AssertionError(this.id);
                     }
 
-                    Object obj = ViewModelImpl.this.createViewModel();
-                    return (T)obj;
+                    return (T) ViewModelImpl.this.createViewModel();
                 }
             }
         }

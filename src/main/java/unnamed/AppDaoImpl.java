@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Maps AppItem rows of table apps2 and DownloadInfo rows of table download to and from SQLite.
- * Every write runs between database.c() and the database.g() in its finally block, and r() is
- * reached only when the write did not throw.
+ * Every write runs between database.beginTransaction() and the database.endTransaction() in its
+ * finally block, and setTransactionSuccessful() is reached only when the write did not throw.
  */
 public final class AppDaoImpl implements AppDao {
   public final RoomDatabase database;
@@ -37,7 +37,7 @@ public final class AppDaoImpl implements AppDao {
     this.appInsertionAdapter = new EntityInsertionAdapter<AppItem>(database) {
       @Override
       public void bind(SupportSQLiteStatement statement, AppItem entity) {
-        // Bind positions are 1-based and must follow the column list in d() exactly. Adding,
+        // Bind positions are 1-based and must follow the column list in createQuery() exactly. Adding,
         // removing or reordering a column means changing both places, or values land in the wrong
         // columns.
         statement.bindLong(1, entity.uid);
@@ -131,7 +131,7 @@ public final class AppDaoImpl implements AppDao {
     this.downloadInsertionAdapter = new EntityInsertionAdapter<DownloadInfo>(database) {
       @Override
       public void bind(SupportSQLiteStatement statement, DownloadInfo entity) {
-        // uid is bound first to match the leading nullif(?, 0) placeholder in d().
+        // uid is bound first to match the leading nullif(?, 0) placeholder in createQuery().
         statement.bindLong(1, entity.uid);
         // timestamp, downloadId, versionCode and status are primitives and are always bound as
         // numbers. Only path, apppackage and md5 can end up NULL.
@@ -199,8 +199,8 @@ public final class AppDaoImpl implements AppDao {
 
   @Override
   public void insertDownload(final DownloadInfo download) {
-    // The finally block runs g() whether the insert succeeded or threw. r() is skipped when the
-    // insert throws.
+    // The finally block runs endTransaction() whether the insert succeeded or threw.
+    // setTransactionSuccessful() is skipped when the insert throws.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -216,7 +216,8 @@ public final class AppDaoImpl implements AppDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      // The result is captured before r(), so it is returned only after r() has been reached.
+      // The result is captured before setTransactionSuccessful(), so it is returned only after
+      // setTransactionSuccessful() has been reached.
       long[] _result = appInsertionAdapter.insertAndReturnIdsArray(apps);
       database.setTransactionSuccessful();
       return _result;
@@ -228,8 +229,8 @@ public final class AppDaoImpl implements AppDao {
   @Override
   public void deleteAllApps() {
     database.assertNotSuspendingTransaction();
-    // The statement is taken before the work starts and passed back to f() in the finally block,
-    // after g(). This happens even when the delete throws.
+    // The statement is taken before the work starts and passed back to release() in the finally
+    // block, after endTransaction(). This happens even when the delete throws.
     final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
@@ -381,8 +382,8 @@ public final class AppDaoImpl implements AppDao {
       }
       return _result;
     } finally {
-      // The cursor is closed and N() is called in finally, so both happen even when reading a row
-      // throws.
+      // The cursor is closed and release() is called in finally, so both happen even when reading
+      // a row throws.
       _cursor.close();
       _statement.release();
     }

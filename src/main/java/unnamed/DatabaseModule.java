@@ -24,8 +24,7 @@ public class DatabaseModule {
         builder.addMigrations(MIGRATION_2_3);
         builder.addMigrations(MIGRATION_3_4);
         builder.addMigrations(MIGRATION_4_5);
-        AppDatabase db = builder.build();
-        return db;
+        return builder.build();
     }
 
     private static final Migration MIGRATION_2_3 = new Migration(2, 3) {

@@ -5,12 +5,12 @@ import dagger.internal.Preconditions;
 public final class ValueProvider {
 
     /**
-     * Each call fetches a fresh value and runs checkValue on it before returning. Nothing is
-     * cached.
+     * Each call fetches a fresh value and runs checkNotNullFromProvides on it before returning.
+     * Nothing is cached.
      */
     public static String getValue() {
-        String param = ValueStore.provideValue();
-        Preconditions.checkNotNullFromProvides(param);
-        return param;
+        String key = ValueStore.provideValue();
+        Preconditions.checkNotNullFromProvides(key);
+        return key;
     }
 }

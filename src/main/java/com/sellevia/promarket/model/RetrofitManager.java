@@ -56,16 +56,15 @@ public class RetrofitManager {
         // The trailing slash matters: a relative path such as getHot is appended after market/;
         // without it the last segment would be replaced.
         final String BASE_URL = "https://stats.appvendor.example/romapi/market/";
-        final Retrofit.Builder mRetrofitBuilder = getInstance().mRetrofitBuilder;
-        mRetrofitBuilder.baseUrl(BASE_URL);
-        final Retrofit retrofit = mRetrofitBuilder.build();
-        return retrofit.create(service);
+        final Retrofit.Builder retrofitBuilder = getInstance().mRetrofitBuilder;
+        retrofitBuilder.baseUrl(BASE_URL);
+        return retrofitBuilder.build().create(service);
     }
 
     private OkHttpClient.Builder addTimeouts(OkHttpClient.Builder builder) {
-        builder.readTimeout(CONNECT_TIME_OUT_SECONDS, TimeUnit.SECONDS);
-        builder.writeTimeout(READ_TIME_OUT_SECONDS, TimeUnit.SECONDS);
-        builder.connectTimeout(WRITE_TIME_OUT_SECONDS, TimeUnit.SECONDS);
+        builder.readTimeout(READ_TIME_OUT_SECONDS, TimeUnit.SECONDS);
+        builder.writeTimeout(WRITE_TIME_OUT_SECONDS, TimeUnit.SECONDS);
+        builder.connectTimeout(CONNECT_TIME_OUT_SECONDS, TimeUnit.SECONDS);
         return builder;
     }
 
@@ -107,13 +106,13 @@ public class RetrofitManager {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-            systemTrustManager().checkClientTrusted(x509Certificates, s);
+        public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
+            systemTrustManager().checkClientTrusted(x509Certificates, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-            systemTrustManager().checkServerTrusted(x509Certificates, s);
+        public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
+            systemTrustManager().checkServerTrusted(x509Certificates, authType);
         }
 
         @Override

@@ -36,10 +36,10 @@ public final class ConverterFactory extends Converter.Factory {
                     }
 
                     @Override
-                    public boolean shouldSkipField(FieldAttributes f) {
+                    public boolean shouldSkipField(FieldAttributes field) {
                         // Fields without @Expose are still serialized, unlike with Gson's
                         // excludeFieldsWithoutExposeAnnotation.
-                        Expose expose = f.getAnnotation(Expose.class);
+                        Expose expose = field.getAnnotation(Expose.class);
                         return expose != null && !expose.serialize();
                     }
                 })
@@ -51,10 +51,10 @@ public final class ConverterFactory extends Converter.Factory {
                     }
 
                     @Override
-                    public boolean shouldSkipField(FieldAttributes f) {
+                    public boolean shouldSkipField(FieldAttributes field) {
                         // Reading follows the same rule: only deserialize = false skips a field,
                         // which then keeps the value the instance was created with.
-                        Expose expose = f.getAnnotation(Expose.class);
+                        Expose expose = field.getAnnotation(Expose.class);
                         return expose != null && !expose.deserialize();
                     }
                 })

@@ -13,7 +13,6 @@ import androidx.room.DatabaseConfiguration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
 public final class AppDatabase_Impl extends AppDatabase {
@@ -25,8 +24,8 @@ public final class AppDatabase_Impl extends AppDatabase {
             // Creates both tables, their indices and the schema identity row.
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
-                // Column types and NOT NULL flags here must agree with the map in g() below, or
-                // validation reports a mismatch.
+                // Column types and NOT NULL flags here must agree with the map in onValidateSchema()
+                // below, or validation reports a mismatch.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `apps2` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `update_time` TEXT, `category` TEXT, `provider` TEXT, `score` REAL NOT NULL, `icon` TEXT, `title` TEXT, `subject` TEXT, `size` TEXT, `details` TEXT, `versionCode` INTEGER NOT NULL, `versionName` TEXT, `url` TEXT, `images` TEXT, `apppackage` TEXT, `md5` TEXT, `product` TEXT)");
                 // Unique index allows at most one row per apppackage; SQLite still admits several
                 // rows whose apppackage is NULL.
@@ -50,7 +49,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
                     }
                 }
             }
@@ -61,7 +60,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
                     }
                 }
             }
@@ -69,13 +68,14 @@ public final class AppDatabase_Impl extends AppDatabase {
             // Stores the opened database and notifies the registered callbacks.
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
-                // The field is assigned before m(db) and the callbacks run.
+                // The field is assigned before internalInitInvalidationTracker(db) and the callbacks
+                // run.
                 AppDatabase_Impl.this.mDatabase = db;
                 AppDatabase_Impl.this.internalInitInvalidationTracker(db);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
     }
 
-    @Override // com.sellevia.promarket.data.local.db.AppDatabase
+    @Override
     public AppDao getDao() {
         // Fast path without the lock; volatile makes a published DAO visible to other threads.
         if (this._dao != null) {
