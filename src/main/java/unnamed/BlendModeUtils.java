@@ -12,18 +12,18 @@ public class BlendModeUtils {
     /**
      * The two enums share their constant names.
      */
-    static BlendMode obtainBlendModeFromCompat(BlendModeCompat m) {
-        return BlendMode.valueOf(m.name());
+    static BlendMode obtainBlendModeFromCompat(BlendModeCompat blendModeCompat) {
+        return BlendMode.valueOf(blendModeCompat.name());
     }
 
     /**
      * Null for null and for modes PorterDuff lacks.
      */
-    static PorterDuff.Mode obtainPorterDuffFromCompat(BlendModeCompat m) {
-        if (m == null) {
+    static PorterDuff.Mode obtainPorterDuffFromCompat(BlendModeCompat blendModeCompat) {
+        if (blendModeCompat == null) {
             return null;
         }
-        switch (m) {
+        switch (blendModeCompat) {
             case PLUS:
                 return PorterDuff.Mode.ADD;
             case MODULATE:
@@ -44,7 +44,7 @@ public class BlendModeUtils {
             case OVERLAY:
             case DARKEN:
             case LIGHTEN:
-                return PorterDuff.Mode.valueOf(m.name());
+                return PorterDuff.Mode.valueOf(blendModeCompat.name());
             default:
                 return null;
         }

@@ -17,11 +17,11 @@ import java.nio.ByteBuffer;
  */
 public final class ByteBufferBitmapDecoder implements ResourceDecoder<ByteBuffer, Bitmap>
 {
-    public final BitmapImageDecoderResourceDecoder downsampler = new BitmapImageDecoderResourceDecoder();
+    public final BitmapImageDecoderResourceDecoder wrapped = new BitmapImageDecoderResourceDecoder();
     
     @Override
     public Resource<Bitmap> decode(final ByteBuffer byteBuffer, final int width, final int height, final Options options) throws IOException {
-        return this.downsampler.decode(ImageDecoder.createSource(byteBuffer), width, height, options);
+        return this.wrapped.decode(ImageDecoder.createSource(byteBuffer), width, height, options);
     }
     
     @Override

@@ -15,16 +15,16 @@ public class ColorFilterFactory {
      * mode has no counterpart, with no fallback on 29+.
      */
     public static ColorFilter createColorFilter(int color, BlendModeCompat mode) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            BlendMode b = BlendModeUtils.obtainBlendModeFromCompat(mode);
-            if (b != null) {
-                return new BlendModeColorFilter(color, b);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            BlendMode blendMode = BlendModeUtils.obtainBlendModeFromCompat(mode);
+            if (blendMode != null) {
+                return new BlendModeColorFilter(color, blendMode);
             }
             return null;
         }
-        PorterDuff.Mode mode2 = BlendModeUtils.obtainPorterDuffFromCompat(mode);
-        if (mode2 != null) {
-            return new PorterDuffColorFilter(color, mode2);
+        PorterDuff.Mode porterDuffMode = BlendModeUtils.obtainPorterDuffFromCompat(mode);
+        if (porterDuffMode != null) {
+            return new PorterDuffColorFilter(color, porterDuffMode);
         }
         return null;
     }

@@ -13,10 +13,11 @@ public abstract class ConstraintController<T> {
         this.tracker = tracker;
     }
 
-    public abstract boolean meetsCriteria(WorkSpec workSpec);
+    public abstract boolean hasConstraint(WorkSpec workSpec);
 
     /**
-     * True while the network is not available, that is while the constraint is unmet.
+     * True while the constraint is unmet, for the network controller while the network is not
+     * available.
      */
-    public abstract boolean isNetworkAvailable(T state);
+    public abstract boolean isConstrained(T state);
 }

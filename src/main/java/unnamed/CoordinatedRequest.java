@@ -32,12 +32,12 @@ public class CoordinatedRequest implements RequestCoordinator, Request
         }
     }
     
-    public final boolean parentCanNotifyCompletion() {
+    public final boolean parentCanNotifyStatusChanged() {
         final RequestCoordinator parent = this.parent;
         return parent == null || parent.canNotifyStatusChanged(this);
     }
     
-    public final boolean parentCanNotifyStatusChanged() {
+    public final boolean parentCanNotifyCleared() {
         final RequestCoordinator parent = this.parent;
         return parent == null || parent.canNotifyCleared(this);
     }
@@ -152,16 +152,15 @@ public class CoordinatedRequest implements RequestCoordinator, Request
     public boolean isEquivalentTo(final Request request) {
         // Compares children without taking the lock. Two coordinators match only when both
         // children match, and a null child matches only null.
-        final boolean b = request instanceof CoordinatedRequest;
-        boolean b3 = false;
-        if (b) {
+        boolean equivalent = false;
+        if (request instanceof CoordinatedRequest) {
             final CoordinatedRequest coordinatedRequest = (CoordinatedRequest)request;
             if ((this.full == null ? coordinatedRequest.full == null : this.full.isEquivalentTo(coordinatedRequest.full))
                     && (this.thumb == null ? coordinatedRequest.thumb == null : this.thumb.isEquivalentTo(coordinatedRequest.thumb))) {
-                b3 = true;
+                equivalent = true;
             }
         }
-        return b3;
+        return equivalent;
     }
     
     @Override
@@ -197,15 +196,15 @@ public class CoordinatedRequest implements RequestCoordinator, Request
         synchronized (this.lock) {
             // Only the full request reports completion, and only while neither child has
             // succeeded.
-            return this.parentCanNotifyCompletion() && request.equals(this.full) && !this.isAnySuccess();
+            return this.parentCanNotifyStatusChanged() && request.equals(this.full) && !this.isAnySuccess();
         }
     }
     
     @Override
     public boolean canNotifyCleared(final Request request) {
         synchronized (this.lock) {
-            // Status changes from the full request are suppressed while it is paused.
-            return this.parentCanNotifyStatusChanged() && request.equals(this.full) && this.fullState != RequestState.PAUSED;
+            // A clear of the full request is not passed on to its target while it is paused.
+            return this.parentCanNotifyCleared() && request.equals(this.full) && this.fullState != RequestState.PAUSED;
         }
     }
     

@@ -11,19 +11,19 @@ public class DecodePathCache {
     private final AtomicReference<MultiClassKey> keyRef = new AtomicReference<>();
     private final ArrayMap<MultiClassKey, List<Class<?>>> classesCache = new ArrayMap<>();
 
-    public List<Class<?>> getDecodePaths(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass) {
-        List result;
+    public List<Class<?>> get(Class<?> modelClass, Class<?> resourceClass, Class<?> transcodeClass) {
+        List<Class<?>> result;
         // Takes the single reusable lookup key and leaves null behind. A concurrent caller then
         // builds its own key, so no key is mutated by two threads.
-        MultiClassKey key = keyRef.getAndSet((MultiClassKey) null);
+        MultiClassKey key = keyRef.getAndSet(null);
         if (key == null) {
-            key = new MultiClassKey(dataClass, resourceClass, transcodeClass);
+            key = new MultiClassKey(modelClass, resourceClass, transcodeClass);
         } else {
-            key.set(dataClass, resourceClass, transcodeClass);
+            key.set(modelClass, resourceClass, transcodeClass);
         }
 
         synchronized (classesCache) {
-            // Null when no paths are cached for this class triple.
+            // Null when no resource classes are cached for this class triple.
             result = classesCache.get(key);
         }
 
@@ -33,9 +33,9 @@ public class DecodePathCache {
         return result;
     }
 
-    public void putDecodePaths(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass, List<Class<?>> decodePaths) {
+    public void put(Class<?> modelClass, Class<?> resourceClass, Class<?> transcodeClass, List<Class<?>> resourceClasses) {
         synchronized (classesCache) {
-            classesCache.put(new MultiClassKey(dataClass, resourceClass, transcodeClass), decodePaths);
+            classesCache.put(new MultiClassKey(modelClass, resourceClass, transcodeClass), resourceClasses);
         }
 
     }

@@ -34,7 +34,7 @@ public class HttpUriLoader implements ModelLoader<Uri, InputStream> {
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(
             Uri uri, int width, int height, Options options) {
-        // The full Uri string becomes the UrlModel; size and options pass through to the URL
+        // The full Uri string becomes the GlideUrl; size and options pass through to the URL
         // loader unchanged.
         return this.urlLoader.buildLoadData(new GlideUrl(uri.toString()), width, height, options);
     }
@@ -42,7 +42,7 @@ public class HttpUriLoader implements ModelLoader<Uri, InputStream> {
     public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
         @Override
         public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
-            // Requires a UrlModel to InputStream loader to be registered with the multi-factory.
+            // Requires a GlideUrl to InputStream loader to be registered with the multi-factory.
             return new HttpUriLoader(multiFactory.build(GlideUrl.class, InputStream.class));
         }
 

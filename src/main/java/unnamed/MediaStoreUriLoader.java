@@ -32,7 +32,7 @@ public class MediaStoreUriLoader implements ModelLoader<Uri, InputStream> {
   public LoadData<InputStream> buildLoadData(
       Uri uri, int width, int height, Options options) {
     // Only thumbnail sizes of the default frame are loaded from the media store.
-    if (MediaStoreUtil.isThumbnailSize(width, height)&& isNoSizeRequired(options)) {
+    if (MediaStoreUtil.isThumbnailSize(width, height)&& isRequestingDefaultFrame(options)) {
       // A thumbnail fetcher is used only when the size check and the frame check above both pass.
       return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(context, uri));
     }
@@ -41,11 +41,11 @@ public class MediaStoreUriLoader implements ModelLoader<Uri, InputStream> {
   }
 
   // A target frame of -1 selects the default frame.
-  private boolean isNoSizeRequired(Options options) {
+  private boolean isRequestingDefaultFrame(Options options) {
     // A missing TARGET_FRAME gives null. That counts as a specific frame being required, and the
     // null check also guards the unboxing.
-    Long size = options.get(VideoDecoder.TARGET_FRAME);
-    return size != null && size == -1;
+    Long specifiedFrame = options.get(VideoDecoder.TARGET_FRAME);
+    return specifiedFrame != null && specifiedFrame == VideoDecoder.DEFAULT_FRAME;
   }
 
   @Override

@@ -10,24 +10,24 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class NetworkConstraintController extends ConstraintController<NetworkState> {
-    public NetworkConstraintController(Context context, TaskExecutor taskScheduler) {
+    public NetworkConstraintController(Context context, TaskExecutor taskExecutor) {
         // Network state comes from the shared trackers instance built for this context and
-        // scheduler.
-        super(Trackers.getInstance(context, taskScheduler).getNetworkStateTracker());
+        // task executor.
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    public boolean meetsCriteria(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         // Only work specs whose required network type is exactly CONNECTED are handled by this
         // controller.
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    public boolean isNetworkAvailable(NetworkState network) {
+    public boolean isConstrained(NetworkState network) {
         // Below API 26 only connectivity is checked; the result is true when the network is not
         // connected.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return !network.isConnected();
         } else {
             // From API 26 on, the connection also has to be validated.

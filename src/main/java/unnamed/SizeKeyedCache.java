@@ -26,9 +26,9 @@ public class SizeKeyedCache<A, B> {
     public B get(final A model, final int width, final int height) {
         // This lookup key is temporary and goes back to the pool right after the lookup. The cache
         // keeps only keys passed in through put.
-        final Key<A> obtain = Key.obtain(model, width, height);
-        final B value = this.cache.get(obtain);
-        obtain.recycle();
+        final Key<A> key = Key.obtain(model, width, height);
+        final B value = this.cache.get(key);
+        key.recycle();
         return value;
     }
     
@@ -73,9 +73,8 @@ public class SizeKeyedCache<A, B> {
         }
         
         public void recycle() {
-            final Queue<Key<?>> keyPool = KEY_POOL;
-            synchronized (keyPool) {
-                keyPool.offer(this);
+            synchronized (KEY_POOL) {
+                KEY_POOL.offer(this);
             }
         }
         

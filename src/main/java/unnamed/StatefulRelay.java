@@ -7,7 +7,7 @@ import androidx.work.impl.utils.futures.SettableFuture;
 public class StatefulRelay implements Operation {
 
     public final MutableLiveData<State> state = new MutableLiveData<>();
-    public final SettableFuture<State.SUCCESS> events = SettableFuture.create();
+    public final SettableFuture<State.SUCCESS> result = SettableFuture.create();
 
     public StatefulRelay() {
         // Every relay starts as IN_PROGRESS, so the live state holds a value before any success or
@@ -22,19 +22,19 @@ public class StatefulRelay implements Operation {
 
     @Override
     public SettableFuture<State.SUCCESS> getResult() {
-        return events;
+        return result;
     }
 
     // Publishes the state and completes the result once it succeeds or fails.
     public void dispatchState(State newState) {
         this.state.postValue(newState);
         if (newState instanceof State.SUCCESS) {
-            this.events.set(Operation.State.SUCCESS.class.cast(newState));
+            this.result.set((Operation.State.SUCCESS) newState);
         } else if (newState instanceof State.FAILURE) {
-            Operation.State.FAILURE action = Operation.State.FAILURE.class.cast(newState);
-            // A failure completes events exceptionally with the failure's throwable, not with the
-            // state object.
-            this.events.setException(action.getThrowable());
+            Operation.State.FAILURE failure = (Operation.State.FAILURE) newState;
+            // A failure completes the result exceptionally with the failure's throwable, not with
+            // the state object.
+            this.result.setException(failure.getThrowable());
         }
     }
 }
