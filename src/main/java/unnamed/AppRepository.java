@@ -145,10 +145,10 @@ public class AppRepository {
 
         // The worker waits on this queue's monitor, so the add and notifyAll must hold the same
         // lock for it to wake.
-        synchronized (MarketApplication.getInstance().installCallbacks) {
+        synchronized (MarketApplication.getInstance().installQueue) {
             InstallTask task = new InstallTask(MarketApplication.appContext, 3, downloadInfo, installListener);
-            MarketApplication.getInstance().installCallbacks.add(task);
-            MarketApplication.getInstance().installCallbacks.notifyAll();
+            MarketApplication.getInstance().installQueue.add(task);
+            MarketApplication.getInstance().installQueue.notifyAll();
         }
     }
 
@@ -247,10 +247,10 @@ public class AppRepository {
                         broadcastProgress(task.downloadInfo.getDownloadId(), task.progress, task.downloadInfo.getAppPackage());
                     }
 
-                    synchronized (MarketApplication.getInstance().installCallbacks) {
+                    synchronized (MarketApplication.getInstance().installQueue) {
                         InstallTask installTask = new InstallTask(MarketApplication.appContext, 2, task.downloadInfo, installListener);
-                        MarketApplication.getInstance().installCallbacks.add(installTask);
-                        MarketApplication.getInstance().installCallbacks.notifyAll();
+                        MarketApplication.getInstance().installQueue.add(installTask);
+                        MarketApplication.getInstance().installQueue.notifyAll();
                     }
                 }
             }
@@ -467,10 +467,10 @@ public class AppRepository {
             }
 
             if (!pendingList.isEmpty()) {
-                synchronized (MarketApplication.getInstance().downloadCallbacks) {
+                synchronized (MarketApplication.getInstance().downloadQueue) {
                     TaskInfo downloadTask = new TaskInfo(MarketApplication.appContext, 4, pendingList, progressListener);
-                    MarketApplication.getInstance().downloadCallbacks.add(downloadTask);
-                    MarketApplication.getInstance().downloadCallbacks.notifyAll();
+                    MarketApplication.getInstance().downloadQueue.add(downloadTask);
+                    MarketApplication.getInstance().downloadQueue.notifyAll();
 
                 }
             } else {

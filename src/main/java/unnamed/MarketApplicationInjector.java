@@ -6,6 +6,6 @@ import com.sellevia.promarket.MarketApplication;
 
 public final class MarketApplicationInjector {
     public static void injectFactory(MarketApplication app, HiltWorkerFactory factory) {
-        app.config = factory;
+        app.workerFactory = factory;
     }
 }

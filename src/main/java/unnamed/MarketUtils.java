@@ -803,7 +803,7 @@ public class MarketUtils {
      */
     public static boolean sendInstallRequestAsync(String packageName, String apkFile, String extra) {
         boolean isOK = true;
-        if (MarketApplication.getInstance().appLoader != null) {
+        if (MarketApplication.getInstance().guardService != null) {
             if (requestHandler == null) {
                 HandlerThread ht = new HandlerThread("request-install-apps");
                 ht.start();
@@ -814,7 +814,7 @@ public class MarketUtils {
                 @Override
                 public void run() {
                     try {
-                        MarketApplication.getInstance().appLoader.requestInstall(packageName, apkFile, extra);
+                        MarketApplication.getInstance().guardService.requestInstall(packageName, apkFile, extra);
                     } catch (RemoteException e) {
                         Log.e("MARKET.Utils", "event RemoteException");
                     }

@@ -41,14 +41,14 @@ public class GuardAndReceiverTest extends CoreTestBase {
                 "com.sellevia.remoteservice.LocalService")), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                app.appLoader = IGuardService.Stub.asInterface(service);
+                app.guardService = IGuardService.Stub.asInterface(service);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
-        waitFor(() -> app.appLoader != null);
+        waitFor(() -> app.guardService != null);
 
         assertTrue(MarketUtils.sendInstallRequestAsync(NOTES, notes.getUrl(), ""));
         waitFor(() -> state() == 2 && changes[0] > 0);

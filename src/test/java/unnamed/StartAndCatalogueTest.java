@@ -24,7 +24,7 @@ public class StartAndCatalogueTest extends CoreTestBase {
     @Test
     public void startBuildsComponentAndViewModelOverRoom() {
         assertTrue(app.generatedComponent() instanceof AppComponent);
-        assertSame(app.config, app.getWorkManagerConfiguration().getWorkerFactory());
+        assertSame(app.workerFactory, app.getWorkManagerConfiguration().getWorkerFactory());
         PrepareDataViewModel vm = open();
         assertTrue(vm.repository.appStore instanceof AppDaoImpl);
         PrepareDataViewModel other = new ViewModelProvider(Robolectric.buildActivity(HostActivity.class).setup().get())

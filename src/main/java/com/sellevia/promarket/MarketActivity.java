@@ -191,17 +191,17 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
             }
             // The binder is stored on the application object. bindGuardService checks it there, so
             // only one binding is made while it is set.
-            if (MarketApplication.getInstance().appLoader != null) {
+            if (MarketApplication.getInstance().guardService != null) {
                 synchronized (lock) {
-                    MarketApplication.getInstance().appLoader = IGuardService.Stub.asInterface(service);
+                    MarketApplication.getInstance().guardService = IGuardService.Stub.asInterface(service);
                 }
             } else {
-                MarketApplication.getInstance().appLoader = IGuardService.Stub.asInterface(service);
+                MarketApplication.getInstance().guardService = IGuardService.Stub.asInterface(service);
             }
             try {
-                // The callback is registered after appLoader is assigned, so any early callback
-                // finds the field already set.
-                MarketApplication.getInstance().appLoader.registerGuardCallback(guardCallback);
+                // The callback is registered after the application's guardService is assigned, so
+                // any early callback finds the field already set.
+                MarketApplication.getInstance().guardService.registerGuardCallback(guardCallback);
             } catch (RemoteException e) {
                 Log.e(TAG, "registerGuardCallback failed");
             }
@@ -210,9 +210,9 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i(TAG, "onServiceDisconnected");
-            if (MarketApplication.getInstance().appLoader != null) {
+            if (MarketApplication.getInstance().guardService != null) {
                 synchronized (lock) {
-                    MarketApplication.getInstance().appLoader = null;
+                    MarketApplication.getInstance().guardService = null;
                 }
             }
         }
@@ -228,7 +228,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
             // A stop message schedules message 1 for 30 seconds later, but only while the service
             // is bound. setEnabled below clears every pending message.
             if (msg.what == MESSAGE_STOP_SERVICE) {
-                if (MarketApplication.getInstance().appLoader != null) {
+                if (MarketApplication.getInstance().guardService != null) {
                     sendEmptyMessageDelayed(MESSAGE_RELOAD_APPS, 30 * 1000L);
                 }
             }
@@ -293,7 +293,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
      * ignored.
      */
     public final void bindGuardService(Context context) {
-        if (MarketApplication.getInstance().appLoader != null) {
+        if (MarketApplication.getInstance().guardService != null) {
             return;
         }
         try {
@@ -458,7 +458,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MarketApplication.getInstance().appLoader = null;
+        MarketApplication.getInstance().guardService = null;
         // Pending runnables (popup attach, network check, refresh) no longer run, and the popup
         // window leaves with the activity.
         handler.removeCallbacksAndMessages(null);

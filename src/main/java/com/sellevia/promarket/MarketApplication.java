@@ -46,7 +46,7 @@ public class MarketApplication extends BaseApplication implements Configuration.
      * workers given this handler post back to the main thread.
      */
     public Handler mainHandler = new Handler();
-    public IGuardService appLoader = null;
+    public IGuardService guardService = null;
     public static MarketApplication instance;
     public static Context appContext;
 
@@ -56,7 +56,7 @@ public class MarketApplication extends BaseApplication implements Configuration.
 
     public InputMethodManager inputMethodManager;
 
-    public HiltWorkerFactory config;
+    public HiltWorkerFactory workerFactory;
 
     public HashMap<String, AppItem> packageInfoMap = new HashMap<String, AppItem>();
     /**
@@ -495,8 +495,8 @@ public class MarketApplication extends BaseApplication implements Configuration.
      * These final lists are handed to the workers. Because they are never reassigned, a worker
      * created again after a release works on the same lists.
      */
-    public final ArrayList<TaskInfo> downloadCallbacks = new ArrayList<TaskInfo>();
-    public final ArrayList<InstallTask> installCallbacks = new ArrayList<InstallTask>();
+    public final ArrayList<TaskInfo> downloadQueue = new ArrayList<TaskInfo>();
+    public final ArrayList<InstallTask> installQueue = new ArrayList<InstallTask>();
 
     public interface PackageListener
     {
@@ -836,14 +836,14 @@ public class MarketApplication extends BaseApplication implements Configuration.
     }
 
     /**
-     * Builds a new Configuration from config on each call; config has to be assigned before this is first
-     * called for the result to carry it.
+     * Builds a new Configuration from workerFactory on each call; workerFactory has to be assigned
+     * before this is first called for the result to carry it.
      */
     @Override
     public Configuration getWorkManagerConfiguration()
     {
         Configuration.Builder builder = new Configuration.Builder();
-        builder.setWorkerFactory(config);
+        builder.setWorkerFactory(workerFactory);
         return builder.build();
     }
 
@@ -853,14 +853,14 @@ public class MarketApplication extends BaseApplication implements Configuration.
      */
     public void initInstallWorker(Context ctx)
     {
-        installWorker = new InstallWorker(ctx, mainHandler, installCallbacks, "Market.Install.Worker");
+        installWorker = new InstallWorker(ctx, mainHandler, installQueue, "Market.Install.Worker");
     }
 
     public void initDownloadWorker(Context ctx)
     {
         // Overwrites downloadWorker without quitting an existing worker, so call
         // releaseDownloadWorker before creating a new one.
-        downloadWorker = new DownloadWorker(ctx, mainHandler, downloadCallbacks, "Market.Download.Worker");
+        downloadWorker = new DownloadWorker(ctx, mainHandler, downloadQueue, "Market.Download.Worker");
     }
 
     public void releaseDownloadWorker()

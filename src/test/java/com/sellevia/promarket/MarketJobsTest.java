@@ -95,7 +95,7 @@ public class MarketJobsTest {
     public void guardianAnswersAnInstallRequest() throws Exception {
         h.guardOn();
         open();
-        waitFor(() -> h.app.appLoader != null && h.guard.callback != null);
+        waitFor(() -> h.app.guardService != null && h.guard.callback != null);
         PillProgress notes = button(0, NOTES);
         assertEquals(h.app.getString(R.string.btn_apply), notes.getText());
         notes.performClick();
