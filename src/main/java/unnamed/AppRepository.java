@@ -376,11 +376,11 @@ public class AppRepository {
     }
 
     /**
-     * 加载已安装的应用
+     * 加载全部应用
      *
      * @return 应用列表
      */
-    public List<AppItem> loadInstalledApps() {
+    public List<AppItem> loadAllApps() {
         return appStore.getAllApps();
     }
 

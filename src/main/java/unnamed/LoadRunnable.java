@@ -17,9 +17,9 @@ public class LoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        viewModel.setLoadingState(true);
+        viewModel.loadOtherApps(true);
         ArrayList<DownloadTask> list = viewModel.buildProgressList();
         viewModel.repository.scheduleDownloadProcess();
-        viewModel.postDownloadList(list);
+        viewModel.setDownloadList(list);
     }
 }

@@ -307,7 +307,7 @@ public class MarketUtils {
         final DownloadTask downloadTask = MarketApplication.getInstance().downloadTaskMap.get(appItem.getPackageName());
         if (downloadTask != null) {
             Log.i("MARKET.Utils", "to cancelDownload");
-            boolean isOK = MarketApplication.getInstance().prepareDataViewModel.isDownloaded(downloadTask);
+            boolean isOK = MarketApplication.getInstance().prepareDataViewModel.removeDownload(downloadTask);
             // The button resets only if the cancel succeeded. Otherwise it keeps the downloading
             // state.
             if (isOK) {
@@ -728,7 +728,7 @@ public class MarketUtils {
      * storage at or below 1 GiB. It returns true even when the resolved URL is empty and nothing
      * was queued.
      */
-    public static boolean startDownload(Context context, DownloadManager2 downloadManager, AppItem item) {
+    public static boolean startDownload(Context context, DownloadViewModel downloadManager, AppItem item) {
         if (context == null || downloadManager == null || item == null)
             return false;
         if (!isNetworkConnected(context)) {

@@ -509,7 +509,7 @@ public class TabOthersFragment extends BaseTabFragment {
     public void reloadApps() {
         if (listView == null || MarketApplication.getInstance().prepareDataViewModel == null) return;
 
-        allApps = (ArrayList<AppItem>) MarketApplication.getInstance().prepareDataViewModel.getAllTasks();
+        allApps = (ArrayList<AppItem>) MarketApplication.getInstance().prepareDataViewModel.getAllApps();
         // The current search text is reapplied, so a reload keeps the visible filter.
         String constraint = searchView != null ? searchView.getText().toString() : "";
         showApps(filterApps(constraint));

@@ -27,7 +27,7 @@ public class TabPopularFragment extends BaseTabFragment {
     @Override
     public void reloadApps() {
         if (listView == null || MarketApplication.getInstance().prepareDataViewModel == null) return;
-        showApps(MarketApplication.getInstance().prepareDataViewModel.getPendingTasks());
+        showApps(MarketApplication.getInstance().prepareDataViewModel.getPopularApps());
     }
 
     @Override

@@ -79,7 +79,7 @@ public abstract class CoreTestBase {
         PrepareDataViewModel vm = open();
         vm.loadData();
         waitFor(() -> vm.getDownloadList().getValue() != null);
-        app.packageInfoMap = vm.getTasks();
+        app.packageInfoMap = vm.getOtherAppsMap();
         return vm;
     }
 }

@@ -56,7 +56,7 @@ public class DownloadInstallTest extends CoreTestBase {
         PrepareDataViewModel vm = loaded();
         h.guard.requestInstall(NOTES, "", "");
         h.guard.allow(NOTES);
-        ShadowRequest request = start(vm, vm.getTask(NOTES));
+        ShadowRequest request = start(vm, vm.findApp(NOTES));
         assertEquals(WWW + "apk/" + NOTES + ".apk", request.getUri().toString());
         request.setStatus(DownloadManager.STATUS_RUNNING);
         request.setTotalSize(200);

@@ -35,16 +35,16 @@ public class StartAndCatalogueTest extends CoreTestBase {
         item.setPackageName(NOTES);
         item.setCategory("popular");
         vm.repository.saveAppList(Collections.singletonList(item), 1);
-        assertEquals("popular", other.getTask(NOTES).getCategory());
+        assertEquals("popular", other.findApp(NOTES).getCategory());
     }
 
     @Test
     public void catalogueLoadsFromServerThenKeepsCacheWhileCodeUnchanged() throws Exception {
         PrepareDataViewModel vm = loaded();
         assertEquals(17, PrefStore.getInstance().getInt("sp_code", -1));
-        assertEquals(3, vm.getTasks().size());
-        assertEquals(2, vm.getPendingTasks().size());
-        assertEquals("tools", vm.getTask(MAPS).getCategory());
+        assertEquals(3, vm.getOtherAppsMap().size());
+        assertEquals(2, vm.getPopularApps().size());
+        assertEquals("tools", vm.findApp(MAPS).getCategory());
 
         h.catalogue(17, CHESS);
         vm.repository.localCode = -1;
@@ -52,13 +52,13 @@ public class StartAndCatalogueTest extends CoreTestBase {
         waitFor(() -> vm.repository.localCode == 17);
         Thread.sleep(300);
         waitFor(() -> true);
-        assertEquals(3, vm.getAllTasks().size());
+        assertEquals(3, vm.getAllApps().size());
 
         h.catalogue(18, CHESS);
         vm.loadData();
-        waitFor(() -> vm.getPendingTasks().size() == 1);
-        assertEquals(CHESS, vm.getPendingTasks().get(0).getPackageName());
-        assertEquals(2, vm.getAllTasks().size());
+        waitFor(() -> vm.getPopularApps().size() == 1);
+        assertEquals(CHESS, vm.getPopularApps().get(0).getPackageName());
+        assertEquals(2, vm.getAllApps().size());
     }
 
     @Test
@@ -71,7 +71,7 @@ public class StartAndCatalogueTest extends CoreTestBase {
         h.catalogue(17, NOTES, CHESS, MAPS);
         PrepareDataViewModel vm = loaded();
         assertEquals(21, PrefStore.getInstance().getInt("sp_code", -1));
-        assertEquals(1, vm.getTasks().size());
-        assertEquals(CHESS, vm.getPendingTasks().get(0).getPackageName());
+        assertEquals(1, vm.getOtherAppsMap().size());
+        assertEquals(CHESS, vm.getPopularApps().get(0).getPackageName());
     }
 }

@@ -142,7 +142,7 @@ public class AppDetailsActivity extends BaseActivity implements MarketApplicatio
      */
     public final void bindAppInfo() {
         if (viewModel != null && !TextUtils.isEmpty(pkgName)) {
-            appInfo = viewModel.getTask(pkgName);
+            appInfo = viewModel.findApp(pkgName);
         }
         if (appInfo == null && !TextUtils.isEmpty(pkgName)) {
             appInfo = MarketUtils.getInstalledAppInfo(this, pkgName);

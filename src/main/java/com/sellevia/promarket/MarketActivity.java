@@ -317,7 +317,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
         }
         MarketApplication.getInstance().packageInfoMap.clear();
         // The cleared map is then replaced with the view model's task map.
-        MarketApplication.getInstance().packageInfoMap = MarketApplication.getInstance().prepareDataViewModel.getTasks();
+        MarketApplication.getInstance().packageInfoMap = MarketApplication.getInstance().prepareDataViewModel.getOtherAppsMap();
         MarketApplication.getInstance().reloadInstalledPackages();
         refreshPages();
     }
@@ -466,7 +466,7 @@ public class MarketActivity extends BaseFragmentActivity implements ViewPager.On
             popup.windowManager.removeViewImmediate(popup.anchorView);
         }
 
-        MarketApplication.getInstance().prepareDataViewModel.clearCache();
+        MarketApplication.getInstance().prepareDataViewModel.cancelPending();
 
         MarketApplication.getInstance().releaseDownloadWorker();
         MarketApplication.getInstance().releaseInstallWorker();

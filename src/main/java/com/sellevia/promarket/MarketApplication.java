@@ -655,7 +655,7 @@ public class MarketApplication extends BaseApplication implements Configuration.
             // already see the new install state. prepareDataViewModel is dereferenced with no null
             // check, so it must be assigned before registerPackageReceiver is called.
             reloadInstalledPackages();
-            prepareDataViewModel.removeTask(packageName);
+            prepareDataViewModel.cancelDownload(packageName);
             removePackage(packageName);
             // Listeners run for every action in the filter, and only after both the view model and
             // the download task collections have dropped the package.

@@ -16,7 +16,7 @@ import unnamed.AppItem;
 import unnamed.AppRepository;
 import unnamed.AppDataStore;
 import unnamed.DownloadInfo;
-import unnamed.DownloadManager2;
+import unnamed.DownloadViewModel;
 import unnamed.DownloadTask;
 import unnamed.LoadRunnable;
 import unnamed.HandleModule;
@@ -26,7 +26,7 @@ import androidx.lifecycle.MutableLiveData;
  * Delegates app, download and status work to AppRepository, and exposes download progress as
  * LiveData.
  */
-public class PrepareDataViewModel extends DownloadManager2 {
+public class PrepareDataViewModel extends DownloadViewModel {
     public static String TAG = "MARKET.DownloadVM";
 
     /**
@@ -45,7 +45,7 @@ public class PrepareDataViewModel extends DownloadManager2 {
         this.repository = repository;
     }
 
-    public final void setLoadingState(boolean forceReload) {
+    public final void loadOtherApps(boolean forceReload) {
         repository.getOtherApps(forceReload);
     }
 
@@ -59,18 +59,18 @@ public class PrepareDataViewModel extends DownloadManager2 {
         repository.startDownload(url, packageName, versionCode);
     }
 
-    public boolean isDownloaded(DownloadTask info) {
+    public boolean removeDownload(DownloadTask info) {
         return repository.removeDownload(info);
     }
 
-    public final boolean isDataReady() {
+    public final boolean refreshHotApps() {
         return repository.refreshHotApps();
     }
 
-    public AppItem getTask(String key) {
+    public AppItem findApp(String key) {
         return repository.findApp(key);
     }
-    public HashMap<String, AppItem> getTasks() {
+    public HashMap<String, AppItem> getOtherAppsMap() {
         return repository.getOtherAppsMap();
     }
     /**
@@ -128,15 +128,15 @@ public class PrepareDataViewModel extends DownloadManager2 {
         return infoList;
     }
 
-    public List<AppItem> getAllTasks() {
-        return repository.loadInstalledApps();
+    public List<AppItem> getAllApps() {
+        return repository.loadAllApps();
     }
 
-    public List<AppItem> getPendingTasks() {
+    public List<AppItem> getPopularApps() {
         return repository.getCachedApps();
     }
 
-    public void clearCache() {
+    public void cancelPending() {
         repository.cancelPending();
     }
 
@@ -147,14 +147,14 @@ public class PrepareDataViewModel extends DownloadManager2 {
     public void loadData() {
         new Thread(() -> {
             boolean needForceRefresh = true;
-            setLoadingState(true);
+            loadOtherApps(true);
             List<AppItem> cachedData = repository.otherApps;
             if (null != cachedData && !cachedData.isEmpty()) {
                 ArrayList<DownloadTask> infoList = buildProgressList();
                 // update data:
                 repository.scheduleDownloadProcess();
                 // display:
-                setDownloadList(infoList);
+                postDownloadList(infoList);
 
                 needForceRefresh = false;
             } else {
@@ -165,7 +165,7 @@ public class PrepareDataViewModel extends DownloadManager2 {
             // required.
             if (repository.checkCodeUpdate() || needForceRefresh) {
                 // load new data from server:
-                if (isDataReady()) {
+                if (refreshHotApps()) {
                     Log.i(TAG, "get successfully from server");
                     // The local code is saved only after a successful fetch.
                     repository.persistLocalCode();
@@ -176,17 +176,17 @@ public class PrepareDataViewModel extends DownloadManager2 {
         }).start();
     }
 
-    public void removeTask(String key) {
+    public void cancelDownload(String key) {
         repository.cancelDownload(key);
     }
 
-    public void setDownloadList(ArrayList<DownloadTask> list) {
+    public void postDownloadList(ArrayList<DownloadTask> list) {
         if (null == downloadList) {
             downloadList = new MutableLiveData<>();
         }
         downloadList.postValue(list);
     }
-    public void postDownloadList(ArrayList<DownloadTask> list) {
+    public void setDownloadList(ArrayList<DownloadTask> list) {
         if (null == downloadList) {
             downloadList = new MutableLiveData<>();
         }
