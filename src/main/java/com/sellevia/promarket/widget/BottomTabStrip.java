@@ -23,8 +23,6 @@ import com.sellevia.promarket.R;
 
 import java.util.Locale;
 
-import unnamed.StyleAttrs;
-
 /**
  * Bottom tab bar bound to a ViewPager. It holds one equally wide tab per adapter page, restyles
  * the tabs when the selected page changes, and is always tab_height tall.
@@ -62,7 +60,7 @@ public class BottomTabStrip extends LinearLayout {
         super(context, attrs, defStyle);
         // LinearLayout skips its own drawing by default; this turns it back on.
         setWillNotDraw(false);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleAttrs.BottomTabStrip);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.BottomTabStrip);
         // Each value starts from a resource and is replaced by the styled attribute when that
         // attribute is set.
         tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);

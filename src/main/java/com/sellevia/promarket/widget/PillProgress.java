@@ -17,7 +17,6 @@ import android.view.View;
 import com.sellevia.promarket.R;
 
 import unnamed.ProgressAnimator;
-import unnamed.StyleAttrs;
 
 /**
  * Two drawing modes, chosen by status: 2 draws a progress pill with "prefix + progress + suffix"
@@ -75,7 +74,7 @@ public class PillProgress extends View {
 
         // Must be set before applyAttributes, which uses it as the fallback text size.
         defaultTextSize = toScaledPixels(getResources(), 18);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.PillProgress, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PillProgress, defStyleAttr, 0);
 
         // This also calls setMax and setProgress, which call invalidate() and so initPaints();
         // textSize is read first, so those calls already see it.

@@ -10,8 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.sellevia.promarket.R;
 
-import unnamed.StyleAttrs;
-
 /**
  * Button whose background switches from normalDrawable to progressDrawable on the first
  * setProgress, with fillDrawable painted under the label as progress grows.
@@ -48,7 +46,7 @@ public class ProgressButton extends AppCompatButton {
         int defaultCompleteColor = getResources().getColor(R.color.colorGreen, null);
         int defaultProgressColor = getResources().getColor(R.color.colorGray, null);
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleAttrs.ProgressButton);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
 
         // The finally block returns the TypedArray even if reading an attribute throws.
         try {
