@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Wraps the buffer as an ImageDecoder source and leaves sizing and decoding to the
  * ImageDecoder-based decoder.
  */
-public final class ByteBufferBitmapDecoder implements ResourceDecoder<ByteBuffer, Bitmap>
+public final class ByteBufferBitmapImageDecoderResourceDecoder implements ResourceDecoder<ByteBuffer, Bitmap>
 {
     public final BitmapImageDecoderResourceDecoder wrapped = new BitmapImageDecoderResourceDecoder();
     

@@ -4,7 +4,7 @@ import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
 // Caches the hash code and drops the cached value on every change.
-public final class CachedHashMap<K, V> extends ArrayMap<K, V> {
+public final class CachedHashCodeArrayMap<K, V> extends ArrayMap<K, V> {
     /**
      * Zero means no hash is cached; a map whose real hash is zero recomputes it on every call.
      */

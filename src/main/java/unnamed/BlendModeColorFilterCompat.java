@@ -9,7 +9,7 @@ import android.os.Build;
 
 import androidx.core.graphics.BlendModeCompat;
 
-public class ColorFilterFactory {
+public class BlendModeColorFilterCompat {
     /**
      * API 29+ uses BlendModeColorFilter, older levels PorterDuffColorFilter. Returns null when
      * mode has no counterpart, with no fallback on 29+.

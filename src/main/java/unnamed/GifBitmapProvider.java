@@ -10,12 +10,12 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
  * Bitmaps always go through the bitmap pool. Arrays fall back to plain allocation when no array
  * pool is given.
  */
-public final class ArrayPoolAdapter implements GifDecoder.BitmapProvider
+public final class GifBitmapProvider implements GifDecoder.BitmapProvider
 {
     public final ArrayPool arrayPool;
     public final BitmapPool bitmapPool;
     
-    public ArrayPoolAdapter(final BitmapPool bitmapPool, final ArrayPool arrayPool) {
+    public GifBitmapProvider(final BitmapPool bitmapPool, final ArrayPool arrayPool) {
         this.bitmapPool = bitmapPool;
         this.arrayPool = arrayPool;
     }

@@ -7,7 +7,7 @@ import com.bumptech.glide.util.MultiClassKey;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class DecodePathCache {
+public class ModelToResourceClassCache {
     private final AtomicReference<MultiClassKey> keyRef = new AtomicReference<>();
     private final ArrayMap<MultiClassKey, List<Class<?>>> classesCache = new ArrayMap<>();
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestCoordinator;
  * (complete, running, cleared) follows the full request only. All state is guarded by the shared
  * lock.
  */
-public class CoordinatedRequest implements RequestCoordinator, Request
+public class ThumbnailRequestCoordinator implements RequestCoordinator, Request
 {
     public boolean isBeginning;
     public volatile Request full;
@@ -19,7 +19,7 @@ public class CoordinatedRequest implements RequestCoordinator, Request
     public volatile Request thumb;
     public RequestState thumbState;
     
-    public CoordinatedRequest(final Object lock, final RequestCoordinator parent) {
+    public ThumbnailRequestCoordinator(final Object lock, final RequestCoordinator parent) {
         this.thumbState = RequestState.CLEARED;
         this.fullState = RequestState.CLEARED;
         this.lock = lock;
@@ -153,8 +153,8 @@ public class CoordinatedRequest implements RequestCoordinator, Request
         // Compares children without taking the lock. Two coordinators match only when both
         // children match, and a null child matches only null.
         boolean equivalent = false;
-        if (request instanceof CoordinatedRequest) {
-            final CoordinatedRequest coordinatedRequest = (CoordinatedRequest)request;
+        if (request instanceof ThumbnailRequestCoordinator) {
+            final ThumbnailRequestCoordinator coordinatedRequest = (ThumbnailRequestCoordinator)request;
             if ((this.full == null ? coordinatedRequest.full == null : this.full.isEquivalentTo(coordinatedRequest.full))
                     && (this.thumb == null ? coordinatedRequest.thumb == null : this.thumb.isEquivalentTo(coordinatedRequest.thumb))) {
                 equivalent = true;

@@ -17,13 +17,13 @@ import java.io.InputStream;
 /**
  * {@link ModelLoader} for {@link android.net.Uri}s pointing to the media store.
  */
-public class MediaStoreUriLoader implements ModelLoader<Uri, InputStream> {
+public class MediaStoreVideoThumbLoader implements ModelLoader<Uri, InputStream> {
   private final Context context;
 
   /**
    * Only the application context is kept, so the loader never holds on to an activity passed in.
    */
-  MediaStoreUriLoader(Context context) {
+  MediaStoreVideoThumbLoader(Context context) {
     // Context can be an activity, because this loader is only used in a single request.
     this.context = context.getApplicationContext();
   }
@@ -57,16 +57,16 @@ public class MediaStoreUriLoader implements ModelLoader<Uri, InputStream> {
   /**
    * Factory for loading {@link InputStream}s from Uris pointing to media store URIs.
    */
-  public static class MediaStoreUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
+  public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
     private final Context context;
 
-    public MediaStoreUriLoaderFactory(Context context) {
+    public Factory(Context context) {
       this.context = context;
     }
 
     @Override
     public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
-      return new MediaStoreUriLoader(context);
+      return new MediaStoreVideoThumbLoader(context);
     }
 
     @Override

@@ -9,10 +9,10 @@ import java.util.Queue;
  * Cache keyed by model plus requested width and height. Keys come from a shared pool so lookups
  * don't allocate a new key each time.
  */
-public class SizeKeyedCache<A, B> {
+public class ModelCache<A, B> {
     public final LruCache<Key<A>, B> cache;
 
-    public SizeKeyedCache(final long size) {
+    public ModelCache(final long size) {
         this.cache = new LruCache<Key<A>, B>(size) {
             @Override
             public void onItemEvicted(final Key<A> key, final B value) {

@@ -9,8 +9,8 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-public class NetworkConstraintController extends ConstraintController<NetworkState> {
-    public NetworkConstraintController(Context context, TaskExecutor taskExecutor) {
+public class NetworkConnectedController extends ConstraintController<NetworkState> {
+    public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
         // Network state comes from the shared trackers instance built for this context and
         // task executor.
         super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());

@@ -19,7 +19,7 @@ import androidx.core.content.res.ColorStateListInflaterCompat;
 import java.util.WeakHashMap;
 
 @SuppressLint("RestrictedAPI")
-public final class ColorStateListCache {
+public final class AppCompatResources {
     public static final ThreadLocal<TypedValue> typedValueHolder = new ThreadLocal<>();
     /**
      * Keys are held weakly, so a Context's entries can be dropped once nothing else references
@@ -36,22 +36,22 @@ public final class ColorStateListCache {
     public static void cacheColorStateList(Context context,
                                            int resId, ColorStateList colorStateList) {
         synchronized (cacheLock) {
-            SparseArray<ColorStateListCache.CacheEntry> contextEntries =
+            SparseArray<AppCompatResources.CacheEntry> contextEntries =
                     configCache.get(context);
             if (contextEntries == null) {
                 contextEntries = new SparseArray<>();
                 configCache.put(context, contextEntries);
             }
             // append replaces any existing entry for the same resId.
-            contextEntries.append(resId, new ColorStateListCache.CacheEntry(colorStateList, context.getResources().getConfiguration()));
+            contextEntries.append(resId, new AppCompatResources.CacheEntry(colorStateList, context.getResources().getConfiguration()));
         }
     }
 
     public static ColorStateList getCachedColorStateList(Context context, int resId) {
         synchronized (cacheLock) {
-            SparseArray<ColorStateListCache.CacheEntry> entries = configCache.get(context);
+            SparseArray<AppCompatResources.CacheEntry> entries = configCache.get(context);
             if (entries != null && entries.size() > 0) {
-                ColorStateListCache.CacheEntry entry = entries.get(resId);
+                AppCompatResources.CacheEntry entry = entries.get(resId);
                 if (entry != null) {
                     // An entry saved under a different Configuration, for example before a
                     // rotation, is stale. It is removed and null is returned, so the caller

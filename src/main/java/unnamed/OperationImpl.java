@@ -4,13 +4,13 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.work.Operation;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-public class StatefulRelay implements Operation {
+public class OperationImpl implements Operation {
 
     public final MutableLiveData<State> state = new MutableLiveData<>();
     public final SettableFuture<State.SUCCESS> result = SettableFuture.create();
 
-    public StatefulRelay() {
-        // Every relay starts as IN_PROGRESS, so the live state holds a value before any success or
+    public OperationImpl() {
+        // Every operation starts as IN_PROGRESS, so the live state holds a value before any success or
         // failure is dispatched.
         this.dispatchState(IN_PROGRESS);
     }

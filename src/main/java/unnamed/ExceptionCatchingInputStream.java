@@ -10,23 +10,23 @@ import java.util.Queue;
  * Turns IOExceptions from read and skip into end of stream (-1) or zero bytes skipped, and keeps
  * the exception. Callers must check getException to tell a failure from a real end.
  */
-class ExceptionPassingInputStream extends InputStream {
-    private static final Queue<ExceptionPassingInputStream> POOL = Util.createQueue(0);
+class ExceptionCatchingInputStream extends InputStream {
+    private static final Queue<ExceptionCatchingInputStream> POOL = Util.createQueue(0);
     private InputStream wrapped;
     private IOException exception;
 
-    ExceptionPassingInputStream() {
+    ExceptionCatchingInputStream() {
     }
 
-    static ExceptionPassingInputStream obtain(InputStream toWrap) {
-        ExceptionPassingInputStream result;
+    static ExceptionCatchingInputStream obtain(InputStream toWrap) {
+        ExceptionCatchingInputStream result;
         // The pool is shared across threads, so every access synchronizes on it.
         synchronized (POOL) {
             result = POOL.poll();
         }
 
         if (result == null) {
-            result = new ExceptionPassingInputStream();
+            result = new ExceptionCatchingInputStream();
         }
 
         // A pooled instance carries no old stream or exception because release clears both.
