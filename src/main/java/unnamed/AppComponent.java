@@ -399,7 +399,7 @@ public final class AppComponent extends AppGraph {
             }
 
             Set<String> getViewModelKeys() {
-                return Collections.singleton(ValueProvider.getValue());
+                return Collections.singleton(PrepareDataViewModel_HiltModules_KeyModule_ProvideFactory.provide());
             }
         }
 
